@@ -1,0 +1,59 @@
+package com.quarario.utils;
+
+import com.quarario.bean.ResultBean;
+
+public class NetworkConnectService {
+	public NetworkConnectService() {
+		
+	}
+
+	
+	/**
+	 * Url is appended directly to URLUtil.URL, which has no trailing slash, so it must start with
+	 * "/".
+	 */
+	public ResultBean  NetworkConnect(String Url,String json){
+		String url = URLUtil.URL + Url;
+		// The last argument selects the request kind in sendreq; only the code differs between
+		// these wrappers.
+		ResultBean temp =new HttpHttpURLConnectionUtil().sendreq(url, json,0);
+		return  temp;
+		
+
+	}
+	
+	
+	
+	
+	public  ResultBean  NetworkConnectGet(String Url){
+		String url = URLUtil.URL + Url;
+		ResultBean temp =new HttpHttpURLConnectionUtil().sendreq(url, "",1);
+		return  temp;
+		
+
+	}
+	
+	
+	public  ResultBean  NetworkConnectPut(String Url,String json){
+		
+		String url = URLUtil.URL + Url;
+		
+		ResultBean temp =new HttpHttpURLConnectionUtil().sendreq(url,json,3);
+		
+		return  temp;
+		
+	}
+	
+	
+	public  ResultBean  NetworkConnectDelet(String Url){
+		
+		String url = URLUtil.URL + Url;
+		
+		ResultBean temp =new HttpHttpURLConnectionUtil().sendreq(url, "",2);
+		
+		return  temp;
+
+	}
+	
+	
+}
