@@ -1,0 +1,145 @@
+package com.quarario;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.quarario.activity.MainActivity;
+import com.quarario.app.QuaraRioApplication;
+import com.quarario.fragment.ClassificationFragment;
+import com.quarario.fragment.HomePageFragment;
+import com.quarario.fragment.MyFragment;
+import com.quarario.fragment.OrderFragment;
+import com.quarario.fragment.ShoppingCartFragment;
+import com.quarario.service.QuaraRioService;
+import com.quarario.utils.URLUtil;
+
+import shopstub.ShopServer;
+
+/** Plays the app's host under Robolectric: the replacement server, the clock, started services and activities. */
+public final class AppRun {
+	public static ShopServer server;
+
+	/** Starts a fresh replacement server, points the app at it and clears what a new process would not hold. */
+	public static ShopServer begin() {
+		server = ShopServer.start(0);
+		URLUtil.URL = server.baseUrl();
+		URLUtil.UPLODIMAG_URL = server.baseUrl() + "/upload/image/";
+		QuaraRioApplication.Id = QuaraRioApplication.name = QuaraRioApplication.token = null;
+		QuaraRioApplication.phone = QuaraRioApplication.uniqueid = null;
+		MainActivity.shopCartList = null;
+		MainActivity.cityId = 0;
+		HomePageFragment.homeHandler = null;
+		ClassificationFragment.mHandler = null;
+		ShoppingCartFragment.cartHandler = null;
+		OrderFragment.orderHandler = null;
+		MyFragment.myHandler = null;
+		return server;
+	}
+
+	public static void end() {
+		if (server != null) server.stop();
+		com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		if (loader.isInited()) loader.destroy();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the app's own background threads have answered and their messages are handled. */
+	public static void settle() {
+		for (int round = 0; round < 300; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.isAlive() && t.getClass().getName().startsWith("com.quarario.")) {
+					busy = true;
+					try {
+						t.join(50);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+			if (!busy) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+	}
+
+	/** Lets the clock run on, then settles. */
+	public static void wait(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		settle();
+	}
+
+	/** Starts the services the app asked for, as the system would. */
+	public static void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			if (QuaraRioService.class.getName().equals(intent.getComponent().getClassName()))
+				Robolectric.buildService(QuaraRioService.class, intent).create().startCommand(0, 1);
+		}
+		settle();
+	}
+
+	/** Creates and shows the next activity the app started, as the system would. */
+	public static <T extends Activity> T open(Class<T> type) {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The texts of the shown TextViews under a view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (!text.isEmpty()) out.add(text);
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static File png(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
