@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,7 +22,10 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.quarario.activity.GuidePageActiivty;
+import com.quarario.activity.LoginActivity;
 import com.quarario.activity.MainActivity;
+import com.quarario.activity.R;
 import com.quarario.app.QuaraRioApplication;
 import com.quarario.fragment.ClassificationFragment;
 import com.quarario.fragment.HomePageFragment;
@@ -100,6 +104,24 @@ public final class AppRun {
 				Robolectric.buildService(QuaraRioService.class, intent).create().startCommand(0, 1);
 		}
 		settle();
+	}
+
+	/** Launches the app from its launcher screen past the splash and returns the main screen. */
+	public static MainActivity launch() {
+		Robolectric.buildActivity(GuidePageActiivty.class).setup();
+		runServices();
+		wait(2000);
+		return open(MainActivity.class);
+	}
+
+	/** Logs the seeded user in through the app's own login screen. */
+	public static void signIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("flag", 5)).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText("13800138000");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		settle();
+		if (QuaraRioApplication.Id == null) throw new AssertionError("sign-in failed");
 	}
 
 	/** Creates and shows the next activity the app started, as the system would. */
