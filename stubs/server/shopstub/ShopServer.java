@@ -361,7 +361,7 @@ public class ShopServer {
 				yield complaintJson(c, u);
 			}
 			case "POST feedback" -> {
-				r.need("content");
+				r.need("mobile");
 				Map<String, Object> f = new LinkedHashMap<>();
 				for (String k : List.of("name", "mobile", "content", "email", "company", "feedback_type", "ip")) f.put(k, r.b(k));
 				feedback.add(f);

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quarario.activity.GuidePageActiivty;
 import com.quarario.activity.LoginActivity;
@@ -40,6 +41,7 @@ import shopstub.ShopServer;
 /** Plays the app's host under Robolectric: the replacement server, the clock, started services and activities. */
 public final class AppRun {
 	public static ShopServer server;
+	private static final List<ActivityController<?>> shown = new ArrayList<ActivityController<?>>();
 
 	/** Starts a fresh replacement server, points the app at it and clears what a new process would not hold. */
 	public static ShopServer begin() {
@@ -59,6 +61,13 @@ public final class AppRun {
 	}
 
 	public static void end() {
+		// destroys the shown screens, so that their timers (e.g. the flash-sale countdown) stop posting into the next test
+		for (int i = shown.size() - 1; i >= 0; i--)
+			try {
+				shown.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+			}
+		shown.clear();
 		if (server != null) server.stop();
 		com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		if (loader.isInited()) loader.destroy();
@@ -129,7 +138,9 @@ public final class AppRun {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		shown.add(controller);
+		T activity = controller.get();
 		settle();
 		return activity;
 	}
