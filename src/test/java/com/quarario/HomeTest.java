@@ -67,7 +67,7 @@ public class HomeTest {
 	}
 
 	/** Taps the city at index in LocationActivity and hands its result back to the caller. */
-	private static LocationActivity pick(Activity caller, int index) {
+	static LocationActivity pick(Activity caller, int index) {
 		LocationActivity loc = AppRun.open(LocationActivity.class);
 		GridView grid = (GridView) loc.findViewById(R.id.hot_gridView);
 		shadowOf(grid).populateItems();
