@@ -92,10 +92,8 @@ public final class AppRun {
 					}
 				}
 			}
-			if (!busy) {
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
+			// an idle round may start new threads, or a thread may post and end just after it: done only when neither
+			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
 		}
 	}
 

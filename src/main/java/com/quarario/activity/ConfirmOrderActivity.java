@@ -215,10 +215,10 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		imag3.setImageResource(R.drawable.image_yes);
 	}
 
-	/** 打开我的订单（1待收货 0待付款）并关闭本页 */
-	private void openOrders(int status) {
+	/** 打开我的订单(待收货)并关闭本页 */
+	private void openOrders() {
 		Intent intent = new Intent(this, MyOrderActivity.class);
-		intent.putExtra("status", status);
+		intent.putExtra("status", 1);
 		startActivity(intent);
 		finish();
 	}
@@ -314,7 +314,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					if ("huaji".equals(method)) {
 						if (!"".equals(object.getString("order_no"))) {
 							Toast.makeText(ConfirmOrderActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-							openOrders(1);
+							openOrders();
 						}
 					} else {
 						String out_trade_no = object.getString("out_trade_no");
@@ -339,12 +339,10 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				String resultStatus = new PayResult((String) msg.obj).getResultStatus();
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(ConfirmOrderActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-					openOrders(1);
+					openOrders();
 				} else {
 					Toast.makeText(ConfirmOrderActivity.this,
 							TextUtils.equals(resultStatus, "8000") ? "支付结果确认中" : "交易取消", Toast.LENGTH_SHORT).show();
-					// 订单已生成但未付款
-					openOrders(0);
 				}
 				break;
 			}

@@ -534,14 +534,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 	 * @param count 
 	 */
 	public void showcartNumber(int count){
-		// A count above zero shows the badge with that number; zero or less toggles it.
+		// A count above zero shows the badge with that number; zero or less hides it.
 		if(count > 0){
 			if(!bad.isShown()){
 			    bad.show();
 			}
 			bad.setText(count+"");
 		}else{
-		   bad.toggle(true);
+		   bad.hide();
 		}
 	}
 	

@@ -47,9 +47,4 @@ public class BadgeView extends TextView {
 	public void hide() {
 		setVisibility(View.GONE);
 	}
-
-	/** Shows a hidden badge and hides a shown one; there is no animation. */
-	public void toggle(boolean animate) {
-		setVisibility(getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-	}
 }
