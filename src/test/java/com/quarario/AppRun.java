@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quarario.activity.GuidePageActiivty;
 import com.quarario.activity.LoginActivity;
@@ -40,6 +41,7 @@ import shopstub.ShopServer;
 /** Plays the app's host under Robolectric: the replacement server, the clock, started services and activities. */
 public final class AppRun {
 	public static ShopServer server;
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	/** Starts a fresh replacement server, points the app at it and clears what a new process would not hold. */
 	public static ShopServer begin() {
@@ -59,6 +61,15 @@ public final class AppRun {
 	}
 
 	public static void end() {
+		// destroys what open() made, so that no screen of this test (e.g. the home countdown timer) runs on into the next
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		opened.clear();
 		if (server != null) server.stop();
 		com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		if (loader.isInited()) loader.destroy();
@@ -83,10 +94,7 @@ public final class AppRun {
 					}
 				}
 			}
-			if (!busy) {
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
+			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
 		}
 	}
 
@@ -129,7 +137,9 @@ public final class AppRun {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> made = Robolectric.buildActivity(type, intent).setup();
+		opened.add(made);
+		T activity = made.get();
 		settle();
 		return activity;
 	}
@@ -163,5 +173,18 @@ public final class AppRun {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Taps a tab that asks for login, logs the given user (password 123456) in there and hands the result back. */
+	public static LoginActivity logInFrom(MainActivity main, int tab, String phone) {
+		main.findViewById(tab).performClick();
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		settle();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(login).getResultCode(), null);
+		settle();
+		return login;
 	}
 }

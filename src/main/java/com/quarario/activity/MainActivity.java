@@ -492,7 +492,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 				// Checking home first runs onCheckedChanged, which hides the current tab and makes
 				// hf current before cf, of, sf and mf are removed below.
 				rb_home.setChecked(true);
-				bad.setText(0);
+				bad.setText("0");
 				bad.hide();
 				MyFragment.myHandler=null;
 				OrderFragment.orderHandler=null;

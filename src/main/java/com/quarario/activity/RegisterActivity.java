@@ -191,6 +191,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 							return;
 						}
 					}else{
+						btn_code.setEnabled(true);
 						Toast.makeText(RegisterActivity.this, "您的手机号已注册", 0).show();
 					}
 				}
