@@ -173,4 +173,17 @@ public final class AppRun {
 		out.close();
 		return file;
 	}
+
+	/** Taps a tab that asks for login, logs the given user (password 123456) in there and hands the result back. */
+	public static LoginActivity logInFrom(MainActivity main, int tab, String phone) {
+		main.findViewById(tab).performClick();
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		settle();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(login).getResultCode(), null);
+		settle();
+		return login;
+	}
 }
