@@ -121,8 +121,8 @@ public class AddAddress extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				// On press, copies the last recorded wheel indices into the display names and
-				// region ids, then closes the picker. The indices are only updated when a scroll
-				// finishes.
+				// region ids, then closes the picker. The indices are recorded when the picker
+				// opens and when a scroll finishes.
 				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 
 					// ignore the touch while a selected index is out of range of its list
@@ -135,13 +135,13 @@ public class AddAddress extends BaseActivity implements View.OnClickListener {
 					city = Citys.get(mIntCity).getRegion_id() + "";
 					mProvince = provinces.get(mIntProvince).getRegion_name();
 					province = provinces.get(mIntProvince).getRegion_id() + "";
-					// With no towns, the area reads "province-city" and town keeps its earlier
-					// value.
+					// With no towns, the area reads "province-city" and town is cleared.
 					if (Towns.size() != 0) {
 						mTown = Towns.get(mIntTown).getRegion_name();
 						town = Towns.get(mIntTown).getRegion_id() + "";
 						et_area.setText(mProvince + "-" + mCity + "-" + mTown);
 					} else {
+						town = null;
 						et_area.setText(mProvince + "-" + mCity);
 					}
 					ll.setVisibility(View.GONE);
@@ -251,6 +251,7 @@ public class AddAddress extends BaseActivity implements View.OnClickListener {
 		// The city and town positions are set only after both adapters are in place.
 		cityWheel.setCurrentItem(cityNuber);
 		townWheel.setCurrentItem(townNumber);
+		mIntProvince = number; mIntCity = cityNuber; mIntTown = townNumber;
 	}
 
 	private int getCity(int parent) {

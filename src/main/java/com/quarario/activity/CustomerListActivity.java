@@ -65,6 +65,13 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 		AppManager.getAppManager().addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// CustomerServiceActivity opens this list when no handler is set
+		mCustomerHandler = null;
+	}
+
 	private void _initView(){
 		mList=new ArrayList<CustomerBean>();
 		customer_add = (TextView)findViewById(R.id.customer_add);

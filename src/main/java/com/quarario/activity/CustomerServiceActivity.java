@@ -521,6 +521,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 				Bitmap bitmap = ImageUtils.compressImage(this, photoUri);
 				if (bitmap != null) {
 					clikImg.setImageBitmap(bitmap);
+					mPhotos.add(imageName); bindGridView();
 				}
 			} else {
 				Toast toast = Toast

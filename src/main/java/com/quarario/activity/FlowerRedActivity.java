@@ -107,6 +107,7 @@ public class FlowerRedActivity extends BaseActivity implements
 							bean.setUniqueid(object.getString("uniqueid"));
 							bean.setUse_time(object.getString("use_time"));
 							bean.setUse_type(object.getString("use_type"));
+							bean.setStatus(status);
 							mList.add(bean);
 						}
 						
@@ -165,7 +166,7 @@ public class FlowerRedActivity extends BaseActivity implements
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		if(mList.size()!=0){
+		if(mList.size()!=0 && "1".equals(status)){
 			rb_wait.setText("待使用("+mList.size()+")");
 		}
 	}

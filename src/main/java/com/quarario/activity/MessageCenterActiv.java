@@ -102,7 +102,7 @@ public class MessageCenterActiv extends BaseActivity implements
 	 * 请求单条消息
 	 */
 	private void find(String id) {
-		// The reply to this request (what 2) is not parsed. It only reloads the current page.
+		// The reply to this request (what 2) is not parsed. It only reloads the first page.
 		String url = "/message/?id=" + id;
 		NetworkConnectGetThread thread = new NetworkConnectGetThread(handelr,
 				url, 2);
@@ -156,6 +156,7 @@ public class MessageCenterActiv extends BaseActivity implements
 			case 2:
 				String josn;
 				josn = msg.obj.toString();
+				page = 1;
 				initData();
 				break;
 			case -2:
