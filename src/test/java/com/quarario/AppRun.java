@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quarario.activity.GuidePageActiivty;
 import com.quarario.activity.LoginActivity;
@@ -40,6 +41,7 @@ import shopstub.ShopServer;
 /** Plays the app's host under Robolectric: the replacement server, the clock, started services and activities. */
 public final class AppRun {
 	public static ShopServer server;
+	private static final List<ActivityController<?>> shown = new ArrayList<ActivityController<?>>();
 
 	/** Starts a fresh replacement server, points the app at it and clears what a new process would not hold. */
 	public static ShopServer begin() {
@@ -59,6 +61,13 @@ public final class AppRun {
 	}
 
 	public static void end() {
+		// destroys the shown screens, so that their timers (e.g. the flash-sale countdown) stop posting into the next test
+		for (int i = shown.size() - 1; i >= 0; i--)
+			try {
+				shown.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+			}
+		shown.clear();
 		if (server != null) server.stop();
 		com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		if (loader.isInited()) loader.destroy();
@@ -129,7 +138,9 @@ public final class AppRun {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		shown.add(controller);
+		T activity = controller.get();
 		settle();
 		return activity;
 	}
@@ -163,5 +174,38 @@ public final class AppRun {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Launches the app, signs user 1 in and shows the My tab. */
+	public static MainActivity myPage() {
+		MainActivity main = launch();
+		signIn();
+		main.findViewById(R.id.main_footbar_flower).performClick();
+		settle();
+		return main;
+	}
+
+	/** One touch event at (x, y) of the view, at the given ms after now. */
+	public static void touch(View view, int action, float x, float y, int after) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + after, action, x, y, 0));
+	}
+
+	/** A finger dragged up across the view, as a user scrolls a list down; then the list settles. */
+	public static void drag(View view) {
+		int h = view.getHeight(), x = view.getWidth() / 2;
+		touch(view, android.view.MotionEvent.ACTION_DOWN, x, h - 20, 0);
+		for (int i = 1; i <= 10; i++) touch(view, android.view.MotionEvent.ACTION_MOVE, x, h - 20 - i * (h - 40) / 10, i * 10);
+		touch(view, android.view.MotionEvent.ACTION_UP, x, 20, 120);
+		wait(3000);
+	}
+
+	/** Settles until the condition holds, for work on threads the app does not name (AsyncTask). */
+	public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			settle();
+			Thread.sleep(20);
+		}
+		settle();
 	}
 }
