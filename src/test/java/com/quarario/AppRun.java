@@ -186,4 +186,37 @@ public final class AppRun {
 		settle();
 		return login;
 	}
+
+	/** Launches the app, signs user 1 in and shows the My tab. */
+	public static MainActivity myPage() {
+		MainActivity main = launch();
+		signIn();
+		main.findViewById(R.id.main_footbar_flower).performClick();
+		settle();
+		return main;
+	}
+
+	/** One touch event at (x, y) of the view, at the given ms after now. */
+	public static void touch(View view, int action, float x, float y, int after) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + after, action, x, y, 0));
+	}
+
+	/** A finger dragged up across the view, as a user scrolls a list down; then the list settles. */
+	public static void drag(View view) {
+		int h = view.getHeight(), x = view.getWidth() / 2;
+		touch(view, android.view.MotionEvent.ACTION_DOWN, x, h - 20, 0);
+		for (int i = 1; i <= 10; i++) touch(view, android.view.MotionEvent.ACTION_MOVE, x, h - 20 - i * (h - 40) / 10, i * 10);
+		touch(view, android.view.MotionEvent.ACTION_UP, x, 20, 120);
+		wait(3000);
+	}
+
+	/** Settles until the condition holds, for work on threads the app does not name (AsyncTask). */
+	public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			settle();
+			Thread.sleep(20);
+		}
+		settle();
+	}
 }
