@@ -70,7 +70,7 @@ public final class AppRun {
 
 	/** Runs the main looper until the app's own background threads have answered and their messages are handled. */
 	public static void settle() {
-		for (int round = 0; round < 300; round++) {
+		for (int round = 0, quiet = 0; round < 300; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -83,10 +83,9 @@ public final class AppRun {
 					}
 				}
 			}
-			if (!busy) {
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
+			// two quiet rounds: the messages of threads that ended are handled and started no new thread
+			if (busy) quiet = 0;
+			else if (++quiet == 2) return;
 		}
 	}
 
