@@ -392,7 +392,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 		 }else {
 			 Bundle  args=new Bundle();
 			 args.putString("order_no", order_number);
-			 cf.setArguments(args);
+			 sf.setArguments(args);
 			 rb_shopcart.setChecked(true);
 		 }
 		

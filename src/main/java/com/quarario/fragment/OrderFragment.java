@@ -456,6 +456,7 @@ public class OrderFragment extends Fragment
 					initName();
 					view.setVisibility(View.GONE);
 					mList.clear();
+					page = 1;
 					show();
 				}
 			}
