@@ -1,7 +1,6 @@
 package com.quarario;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +182,9 @@ public class OrdersTest {
 		assertEquals(11, rows(main));
 		pull(main);
 		assertEquals(10, rows(main));
+		more.performClick();
+		AppRun.settle();
+		assertEquals(11, rows(main));
 
 		pick(main, 1);
 		assertEquals("待付款", text(main, R.id.myorder));

@@ -352,7 +352,7 @@ public class OrderFragment extends Fragment
 										.equals(MyOrderAdapter.method)) {
 									// Marks this screen as the source of the WeChat payment; case
 									// -10 acts on the flag when the value 2 comes back.
-									Constants.WEIXIN_PAY_FLAG = 3;
+									Constants.WEIXIN_PAY_FLAG = 2;
 									Intent intent = new Intent(getActivity(),
 											PayWeiXinActivity.class);
 									intent.putExtra("body", "花集品类");
