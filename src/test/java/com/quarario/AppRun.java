@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quarario.activity.GuidePageActiivty;
 import com.quarario.activity.LoginActivity;
@@ -40,6 +41,7 @@ import shopstub.ShopServer;
 /** Plays the app's host under Robolectric: the replacement server, the clock, started services and activities. */
 public final class AppRun {
 	public static ShopServer server;
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	/** Starts a fresh replacement server, points the app at it and clears what a new process would not hold. */
 	public static ShopServer begin() {
@@ -59,6 +61,14 @@ public final class AppRun {
 	}
 
 	public static void end() {
+		// destroyed as the system would, so that no screen of this test (e.g. the home tab's countdown timer) acts in the next
+		for (ActivityController<?> c : opened) {
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+			}
+		}
+		opened.clear();
 		if (server != null) server.stop();
 		com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		if (loader.isInited()) loader.destroy();
@@ -84,7 +94,8 @@ public final class AppRun {
 				}
 			}
 			// two quiet rounds: the messages of threads that ended are handled and started no new thread
-			if (busy) quiet = 0;
+			// (isIdle locks the queue, so a message a thread posted just before it ended is seen)
+			if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) quiet = 0;
 			else if (++quiet == 2) return;
 		}
 	}
@@ -128,7 +139,9 @@ public final class AppRun {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		T activity = c.get();
 		settle();
 		return activity;
 	}
