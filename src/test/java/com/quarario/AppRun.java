@@ -79,7 +79,7 @@ public final class AppRun {
 
 	/** Runs the main looper until the app's own background threads have answered and their messages are handled. */
 	public static void settle() {
-		for (int round = 0; round < 300; round++) {
+		for (int round = 0, quiet = 0; round < 300; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -92,8 +92,10 @@ public final class AppRun {
 					}
 				}
 			}
-			// an idle round may start new threads, or a thread may post and end just after it: done only when neither
-			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
+			// two quiet rounds: the messages of threads that ended are handled and started no new thread
+			// (isIdle locks the queue, so a message a thread posted just before it ended is seen)
+			if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) quiet = 0;
+			else if (++quiet == 2) return;
 		}
 	}
 
