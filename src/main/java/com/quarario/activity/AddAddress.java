@@ -251,7 +251,9 @@ public class AddAddress extends BaseActivity implements View.OnClickListener {
 		// The city and town positions are set only after both adapters are in place.
 		cityWheel.setCurrentItem(cityNuber);
 		townWheel.setCurrentItem(townNumber);
-		mIntProvince = number; mIntCity = cityNuber; mIntTown = townNumber;
+		mIntProvince = number;
+		mIntCity = cityNuber;
+		mIntTown = townNumber;
 	}
 
 	private int getCity(int parent) {

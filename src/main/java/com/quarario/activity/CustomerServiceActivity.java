@@ -521,7 +521,8 @@ public class CustomerServiceActivity extends BaseActivity implements
 				Bitmap bitmap = ImageUtils.compressImage(this, photoUri);
 				if (bitmap != null) {
 					clikImg.setImageBitmap(bitmap);
-					mPhotos.add(imageName); bindGridView();
+					mPhotos.add(imageName);
+					bindGridView();
 				}
 			} else {
 				Toast toast = Toast
