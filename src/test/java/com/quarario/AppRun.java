@@ -45,6 +45,8 @@ public final class AppRun {
 
 	/** Starts a fresh replacement server, points the app at it and clears what a new process would not hold. */
 	public static ShopServer begin() {
+		// the native runtime looks its java.nio classes up on first use; a background thread doing so has aborted it
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		server = ShopServer.start(0);
 		URLUtil.URL = server.baseUrl();
 		URLUtil.UPLODIMAG_URL = server.baseUrl() + "/upload/image/";
@@ -61,6 +63,12 @@ public final class AppRun {
 	}
 
 	public static void end() {
+		// image threads still decoding while the screens and the server go away have aborted the native runtime
+		for (int i = 0; i < 500 && imagesBusy(); i++)
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
 		// destroys the shown screens, so that their timers (e.g. the flash-sale countdown) stop posting into the next test
 		for (int i = shown.size() - 1; i >= 0; i--)
 			try {
@@ -71,6 +79,24 @@ public final class AppRun {
 		if (server != null) server.stop();
 		com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		if (loader.isInited()) loader.destroy();
+		// Picasso keeps its first context and threads as a singleton; the next test starts a new one
+		try {
+			java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+			singleton.setAccessible(true);
+			com.squareup.picasso.Picasso picasso = (com.squareup.picasso.Picasso) singleton.get(null);
+			singleton.set(null, null);
+			if (picasso != null) picasso.shutdown();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Whether an image thread (UIL, Picasso, the app's ImageLoader, an AsyncTask) is at work. */
+	private static boolean imagesBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getState() == Thread.State.RUNNABLE && t.getName().matches("uil-pool-.*|Picasso-.*|ImageLoader|AsyncTask.*"))
+				return true;
+		return false;
 	}
 
 	public static Application app() {
