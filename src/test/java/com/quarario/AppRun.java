@@ -171,6 +171,13 @@ public final class AppRun {
 		return activity;
 	}
 
+	/** Returns to a shown activity as the system does when the screen above it closes: it pauses and resumes. */
+	public static void back(Activity activity) {
+		for (ActivityController<?> controller : shown)
+			if (controller.get() == activity) controller.pause().resume();
+		settle();
+	}
+
 	/** The texts of the shown TextViews under a view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

@@ -124,6 +124,15 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void aCityChosenFromTheHeaderRefreshesTheGoods() {
+		MainActivity main = category("昆明市");
+		main.findViewById(R.id.location_layout).performClick();
+		HomeTest.pick(main, 1);
+		assertEquals(2, MainActivity.cityId);
+		assertEquals(Arrays.asList("卡罗拉红玫瑰", "卡罗拉红玫瑰", "戴安娜粉玫瑰"), HomeTest.goods(main));
+	}
+
+	@Test
 	public void filtersNarrowTheGoodsAndClearingRestoresThem() {
 		MainActivity main = category("昆明市");
 		assertEquals("颜色", ((TextView) main.findViewById(R.id.chioce_name)).getText().toString());

@@ -310,6 +310,17 @@ public class ComplaintTest {
 	}
 
 	@Test
+	public void aPickerLeftWithTheBackKeyStartsAnewWithNothingTicked() throws Exception {
+		fromTheList();
+		addPhoto("从手机选择");
+		SelectPhotosActivity picker = AppRun.open(SelectPhotosActivity.class);
+		for (int n = 0; n < 3; n++) tick((GridView) picker.findViewById(R.id.id_gridView), n);
+		picker.onBackPressed();
+		addPhoto("从手机选择");
+		assertEquals("完成(0/3)", text(AppRun.open(SelectPhotosActivity.class), R.id.complect));
+	}
+
+	@Test
 	public void aComplaintUploadsItsPhotosAndShowsInTheOpenList() throws Exception {
 		fromTheList();
 		assertEquals(Arrays.asList("1000000003", "斗南花卉", "60.00元"), Arrays.asList(text(form, R.id.service_order_no),

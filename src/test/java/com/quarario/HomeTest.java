@@ -141,12 +141,24 @@ public class HomeTest {
 		}
 		int page = vp.getCurrentItem();
 		assertTrue(page > 0);
+		ProtocolActivity web = tapBanner(vp);
+		assertEquals(AppRun.server.baseUrl() + "/media/banner" + (page + 1) + ".png", shadowOf((WebView) web.findViewById(R.id.strategywebview)).getLastLoadedUrl());
+	}
+
+	/** Taps the banner shown and checks that its page opens. */
+	private static ProtocolActivity tapBanner(ViewPager vp) {
+		int page = vp.getCurrentItem();
 		for (int i = 0; i < vp.getChildCount(); i++)
 			if (vp.getChildAt(i).getLeft() == page * vp.getWidth()) vp.getChildAt(i).performClick();
 		ProtocolActivity web = AppRun.open(ProtocolActivity.class);
 		String[] titles = { "春季鲜花节", "永生花新品", "包装资材特惠" };
 		assertEquals(titles[page], ((TextView) web.findViewById(R.id.texttitle)).getText().toString());
-		assertEquals(AppRun.server.baseUrl() + "/media/banner" + (page + 1) + ".png", shadowOf((WebView) web.findViewById(R.id.strategywebview)).getLastLoadedUrl());
+		return web;
+	}
+
+	@Test
+	public void theBannerShownFirstOpensItsPage() {
+		tapBanner((ViewPager) AppRun.launch().findViewById(R.id.vp));
 	}
 
 	@Test

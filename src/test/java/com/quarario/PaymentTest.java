@@ -117,6 +117,27 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void aPaidOrderListIsHeadedByItsGroup() throws Exception {
+		MainActivity main = ordersTab("13800138000");
+		payByBalance(main, 0, "654321");
+		assertEquals("待收货", text(main, R.id.myorder));
+	}
+
+	@Test
+	public void anOrderPaidFromTheBalanceShowsOnTheMyTab() throws Exception {
+		MainActivity main = AppRun.myPage();
+		main.findViewById(R.id.ll_order).performClick();
+		MyOrderActivity orders = AppRun.open(MyOrderActivity.class);
+		payByBalance(orders, 0, "654321");
+		assertEquals("384.00", balance());
+		orders.finish();
+		AppRun.back(main);
+		assertEquals("(384.00)", text(main, R.id.account));
+		main.findViewById(R.id.ll_balance).performClick();
+		assertEquals("￥384.00", text(AppRun.open(AccountBalanceActivity.class), R.id.tv_account_balance));
+	}
+
+	@Test
 	public void withoutAPayPasswordTheBalanceLeadsToSettingOne() throws Exception {
 		MainActivity main = ordersTab("13900139000");
 		Dialog d = payDialog(main, 0, 0);
@@ -147,6 +168,16 @@ public class PaymentTest {
 		assertTrue(wx.isFinishing());
 		AppRun.settle();
 		assertEquals("[等待支付, 等待支付]", statuses(main).subList(0, 2).toString());
+	}
+
+	@Test
+	public void aNewPayDialogPaysTheWayItShowsTicked() throws Exception {
+		MainActivity main = ordersTab("13800138000");
+		payDialog(main, 0, R.id.pay_zhi).findViewById(R.id.btn_pay).performClick();
+		AppRun.settle();
+		payDialog(main, 1, 0).findViewById(R.id.btn_pay).performClick();
+		AppRun.settle();
+		weChat("花集品类", 59400, false);
 	}
 
 	@Test
@@ -221,5 +252,6 @@ public class PaymentTest {
 		AppRun.settle();
 		weChat("花集品类", 5000, true).findViewById(R.id.btn_confirm).performClick();
 		assertTrue(top.isFinishing());
+		assertEquals(1, Constants.APLIPAY_ZHI_FLAG);
 	}
 }

@@ -153,6 +153,25 @@ public class ProfileTest {
 		assertEquals("1990-04-22", text(again, R.id.tv_birthday));
 	}
 
+	@Test
+	public void theGenderWheelLeavesABirthdayPickedOnASecondOpening() {
+		MainActivity main = myPage();
+		main.findViewById(R.id.ll_userinfo).performClick();
+		MyUserDetail detail = AppRun.open(MyUserDetail.class);
+		for (int i = 0; i < 2; i++) {
+			detail.findViewById(R.id.iv_birthday).performClick();
+			AppRun.settle();
+			if (i == 0) tap(detail.findViewById(R.id.ll), 0.05f);
+		}
+		tapWheel(detail.findViewById(R.id.day), 2);
+		tap(detail.findViewById(R.id.ll), 0.05f);
+		detail.findViewById(R.id.iv_sex).performClick();
+		AppRun.settle();
+		tapWheel(detail.findViewById(R.id.month), 1);
+		assertEquals("女", text(detail, R.id.tv_sex));
+		assertEquals("1990-05-22", text(detail, R.id.tv_birthday));
+	}
+
 	private static File picture(File file, int w, int h, int color) throws Exception {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);

@@ -314,6 +314,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 					if ("huaji".equals(method)) {
 						if (!"".equals(object.getString("order_no"))) {
 							Toast.makeText(ConfirmOrderActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+							Constants.APLIPAY_ZHI_FLAG = 1;
 							openOrders();
 						}
 					} else {

@@ -213,10 +213,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 			editor.putString("allowed_regions", data.getStringExtra("allowed_regions"));
 			editor.putString("allowed_regions_name", data.getStringExtra("allowed_regions_name"));
 			editor.commit();
-			// The classification list is refreshed only when the pick did not come from the header
-			// tap (request code 5), for example when it came from showDialogLocation with request
-			// code 1.
-			if(ClassificationFragment.mHandler!=null &&requestCode!=5){
+			// The classification list is refreshed for a pick from the header tap (request code 5)
+			// and from showDialogLocation (request code 1) alike.
+			if(ClassificationFragment.mHandler!=null){
 				cf.getCity(cityId);
 			}
 			

@@ -163,6 +163,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	 * 请求网络显示
 	 */
 	private void show() {
+		initName();
 		// QuaraRioApplication.Id is sent as uniqueid, and status -1 is sent as is for all orders.
 		String url = "/orders/?uniqueid="
 				+ QuaraRioApplication.Id
@@ -379,6 +380,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 							String order_no = object.getString("order_no");
 							if (order_no != null && !"".equals(order_no)) {
 								if ("huaji".equals(MyOrderAdapter.method)) {
+									Constants.APLIPAY_ZHI_FLAG=1;
 									srceenAdpter.setSelect(2);
 									srceenAdpter.notifyDataSetChanged();
 									status=1;

@@ -67,6 +67,7 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 		};
+		mSelectedImage.clear();
 		mHandler.sendEmptyMessage(16);
 		scanImages();
 		int biggest = 0;

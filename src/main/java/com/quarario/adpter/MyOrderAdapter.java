@@ -240,6 +240,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	}
 	
 	private void showDialog(String price,final String order_no){
+		method = "weixin";
 		View obtainAcquiesceView = DialogUtils.obtainPayDialog(context);
 		final Dialog showDialog = DialogUtils.ShowDialog((Activity) context,obtainAcquiesceView, true);
 		DialogUtils.pay_total_price.setText(price);

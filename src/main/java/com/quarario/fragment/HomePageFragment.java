@@ -426,6 +426,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 							pagerpointgridview.setNumColumns(imageViews1.size());
 							pagerpointgridview.setAdapter(new MyGridViewAdapter(imageViews1.size(), 0));
 							vp.setAdapter(new MyAdapter1());
+							if (!imageViews1.isEmpty()) {
+								setListView(vp.getCurrentItem());
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -501,8 +504,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void setListView(final int position) { // 刷新监听
-		// The click target is bound when a page becomes selected. position indexes both
-		// imageViews1 and httPimag.
+		// The click target is bound for the page shown first and when a page becomes selected.
+		// position indexes both imageViews1 and httPimag.
 		imageViews1.get(position).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -157,6 +157,7 @@ public class OrderFragment extends Fragment
 	}
 
 	private void show() {
+		initName();
 		String u = "/orders/?uniqueid=" + QuaraRioApplication.uniqueid
 				+ "&page=" + page + "&page_size=10&full=1&status=" + status;
 		NetworkConnectGetThread nt = new NetworkConnectGetThread(orderHandler,
@@ -325,6 +326,7 @@ public class OrderFragment extends Fragment
 								String message = object.getString("order_no");
 								if (message != null && !"".equals(message)) {
 									if ("huaji".equals(MyOrderAdapter.method)) {
+										Constants.APLIPAY_ZHI_FLAG = 1;
 										// Select index 2 corresponds to status 1, the same pairing
 										// used in onItemClick, so the filter list and the request
 										// stay in step.

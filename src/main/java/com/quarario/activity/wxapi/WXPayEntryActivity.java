@@ -118,6 +118,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							intent.putExtra("status", 1);
 							startActivity(intent);
 						} else if(Constants.WEIXIN_PAY_FLAG == 1){
+							Constants.APLIPAY_ZHI_FLAG = 1;
 							AppManager.getAppManager().removeActivity(AccountBalanceActivity.class);
 						} else if(Constants.WEIXIN_PAY_FLAG == 2){  // 我的订单付款
 							if(OrderFragment.orderHandler != null){

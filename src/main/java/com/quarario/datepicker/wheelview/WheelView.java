@@ -117,7 +117,9 @@ public class WheelView extends View {
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
+		if (!scrollingListeners.contains(listener)) {
+			scrollingListeners.add(listener);
+		}
 	}
 
 	public void removeScrollingListener(OnWheelScrollListener listener) {
