@@ -88,8 +88,8 @@ public class CartTest {
 	public void cartShowsItsLinesAndTotalsAndChangesOrRemovesThem() throws Exception {
 		MainActivity main = cart(new int[] { 101, 1, 1 }, new int[] { 109, 1, 2 });
 		assertEquals("购物车", main.title.getText().toString());
-		assertEquals(Arrays.asList("卡罗拉红玫瑰", "红色 A级 \n60cm", "￥48.00", "1"), AppRun.texts(lines(main).get(0)));
-		assertEquals(Arrays.asList("雪山白玫瑰", "白色 C级 \n40cm", "￥20.00", "2"), AppRun.texts(lines(main).get(1)));
+		assertEquals(Arrays.asList("卡罗拉红玫瑰", "红色 A级 \n60cm", "￥48.00", "−", "1", "+"), AppRun.texts(lines(main).get(0)));
+		assertEquals(Arrays.asList("雪山白玫瑰", "白色 C级 \n40cm", "￥20.00", "−", "2", "+"), AppRun.texts(lines(main).get(1)));
 		assertEquals("￥88.00", text(main, R.id.total_price));
 		assertEquals("(差￥12.00免运费)", text(main, R.id.discount));
 		assertEquals("3", CatalogueTest.badge(main).getText().toString());

@@ -182,8 +182,8 @@ public class CatalogueTest {
 	public void addingASuppliersGoodsFillsTheCartUpToTheStock() throws Exception {
 		MainActivity main = category("昆明市");
 		List<View> shops = suppliers(main, 0);
-		assertEquals(Arrays.asList("斗南花卉", "￥48.00", "库存:500"), AppRun.texts(shops.get(0)));
-		assertEquals(Arrays.asList("云花集团", "￥46.00", "库存:300"), AppRun.texts(shops.get(1)));
+		assertEquals(Arrays.asList("斗南花卉", "￥48.00", "库存:500"), AppRun.texts(shops.get(0)).subList(0, 3));
+		assertEquals(Arrays.asList("云花集团", "￥46.00", "库存:300"), AppRun.texts(shops.get(1)).subList(0, 3));
 		tap(shops.get(0), R.id.jia, 2);
 		tap(shops.get(1), R.id.jia, 1);
 		assertEquals("3", badge(main).getText().toString());
@@ -194,7 +194,7 @@ public class CatalogueTest {
 		AppRun.png(main, "suppliers");
 
 		View small = suppliers(main, 2).get(1);
-		assertEquals(Arrays.asList("云花集团", "￥30.00", "库存:5"), AppRun.texts(small));
+		assertEquals(Arrays.asList("云花集团", "￥30.00", "库存:5"), AppRun.texts(small).subList(0, 3));
 		tap(small, R.id.jia, 6);
 		assertEquals("当前产品最多可购买数量为5", ShadowToast.getTextOfLatestToast());
 		assertEquals("7", badge(main).getText().toString());

@@ -124,7 +124,7 @@ public class HomeTest {
 		AppRun.server.stop();
 		main.findViewById(R.id.location_layout).performClick();
 		LocationActivity loc = pick(main, 2);
-		assertEquals(Arrays.asList("北京市", "昆明市", "北京市", "广州市", "上海市"), AppRun.texts(loc.findViewById(android.R.id.content)).subList(1, 6));
+		assertEquals(Arrays.asList("北京市", "昆明市", "北京市", "广州市", "上海市"), AppRun.texts(loc.findViewById(android.R.id.content)).subList(2, 7));
 		assertEquals("广州市", header(main));
 		assertEquals(17, prefs().getInt("city_id", 0));
 	}

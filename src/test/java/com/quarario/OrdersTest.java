@@ -223,7 +223,7 @@ public class OrdersTest {
 		MainActivity main = ordersTab("13800138000");
 		row(main, 2).findViewById(R.id.bt_logistics).performClick();
 		AppRun.settle();
-		assertEquals("[[戴安娜粉玫瑰, 粉色 A级 \n60cm , ￥50.00, 1]]", cart(main).toString());
+		assertEquals("[[戴安娜粉玫瑰, 粉色 A级 \n60cm , ￥50.00, −, 1, +]]", cart(main).toString());
 		AppRun.png(main, "cart_again");
 
 		main.findViewById(R.id.main_footbar_flower).performClick();
@@ -233,7 +233,7 @@ public class OrdersTest {
 		row(orders, 4).findViewById(R.id.bt_logistics).performClick();
 		AppRun.settle();
 		assertTrue(orders.isFinishing());
-		assertEquals("[[戴安娜粉玫瑰, 粉色 A级 \n60cm , ￥50.00, 1], [戴安娜粉玫瑰, 粉色 B级 \n50cm , ￥33.00, 2], [韩式包装纸, 纸质 , ￥15.00, 1]]",
+		assertEquals("[[戴安娜粉玫瑰, 粉色 A级 \n60cm , ￥50.00, −, 1, +], [戴安娜粉玫瑰, 粉色 B级 \n50cm , ￥33.00, −, 2, +], [韩式包装纸, 纸质 , ￥15.00, −, 1, +]]",
 				cart(main).toString());
 	}
 
