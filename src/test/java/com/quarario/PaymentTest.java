@@ -218,10 +218,7 @@ public class PaymentTest {
 
 	@Test
 	public void balanceTopUpRefusesNoAmountAndStaysUnpaid() throws Exception {
-		MainActivity main = AppRun.launch();
-		AppRun.signIn();
-		main.findViewById(R.id.main_footbar_flower).performClick();
-		AppRun.settle();
+		MainActivity main = AppRun.myPage();
 		main.findViewById(R.id.ll_balance).performClick();
 		AccountBalanceActivity top = AppRun.open(AccountBalanceActivity.class);
 		assertEquals("￥500.00", text(top, R.id.tv_account_balance));

@@ -48,15 +48,6 @@ public class ProfileTest {
 		AppRun.end();
 	}
 
-	/** Signs user 1 in and opens the My tab. */
-	private static MainActivity myPage() {
-		MainActivity main = AppRun.launch();
-		AppRun.signIn();
-		main.findViewById(R.id.main_footbar_flower).performClick();
-		AppRun.settle();
-		return main;
-	}
-
 	private static String text(Activity a, int id) {
 		TextView v = (TextView) a.findViewById(id);
 		return v.isShown() ? v.getText().toString() : null;
@@ -70,7 +61,7 @@ public class ProfileTest {
 
 	@Test
 	public void myPageShowsTheServersAccountAndOpensEachEntry() {
-		MainActivity main = myPage();
+		MainActivity main = AppRun.myPage();
 		assertEquals("hj_13800138000", text(main, R.id.tv_name));
 		assertEquals("(500.00)", text(main, R.id.account));
 		assertEquals("2", text(main, R.id.tv_wait_pay));
@@ -116,7 +107,7 @@ public class ProfileTest {
 
 	@Test
 	public void profileEditsNameGenderAndBirthday() throws Exception {
-		MainActivity main = myPage();
+		MainActivity main = AppRun.myPage();
 		main.findViewById(R.id.ll_userinfo).performClick();
 		MyUserDetail detail = AppRun.open(MyUserDetail.class);
 		assertEquals("1", text(detail, R.id.tv_uid));
@@ -155,7 +146,7 @@ public class ProfileTest {
 
 	@Test
 	public void theGenderWheelLeavesABirthdayPickedOnASecondOpening() {
-		MainActivity main = myPage();
+		MainActivity main = AppRun.myPage();
 		main.findViewById(R.id.ll_userinfo).performClick();
 		MyUserDetail detail = AppRun.open(MyUserDetail.class);
 		for (int i = 0; i < 2; i++) {
@@ -206,7 +197,7 @@ public class ProfileTest {
 
 	@Test
 	public void profilePictureFromGalleryOrCameraIsCroppedAndShown() throws Exception {
-		myPage().findViewById(R.id.ll_userinfo).performClick();
+		AppRun.myPage().findViewById(R.id.ll_userinfo).performClick();
 		MyUserDetail detail = AppRun.open(MyUserDetail.class);
 		File gallery = picture(new File(AppRun.app().getCacheDir(), "gallery.jpg"), 300, 200, Color.RED);
 		newPicture(detail, "从手机选择", Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(gallery)), R.id.okBtn);
