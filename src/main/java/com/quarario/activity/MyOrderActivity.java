@@ -81,7 +81,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		arrow = (ImageView) findViewById(R.id.xia);
 		ibt_back = (TextView) findViewById(R.id.ibt_back);
 		lv_order = (XListView) findViewById(R.id.lv_order);
-		initName();
 		_initData();
 		setListener();
 	}
@@ -232,7 +231,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					default:
 						break;
 					}
-					initName();
 					
 					MyOrderActivity.this.view.setVisibility(view.GONE);
 					srceenAdpter.notifyDataSetChanged();

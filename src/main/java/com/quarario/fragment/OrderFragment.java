@@ -455,7 +455,6 @@ public class OrderFragment extends Fragment
 							status = 2;
 							break;
 					}
-					initName();
 					view.setVisibility(View.GONE);
 					mList.clear();
 					page = 1;
