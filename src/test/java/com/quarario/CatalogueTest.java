@@ -86,7 +86,7 @@ public class CatalogueTest {
 		ListView list = goodsList(main);
 		assertEquals(10, HomeTest.goods(main).size());
 		View first = rows(list, R.id.openImag).get(0);
-		assertEquals(Arrays.asList("卡罗拉红玫瑰", "20/扎", "红色", "A级", "60cm", "￥46.00起"), AppRun.texts(first));
+		assertEquals(Arrays.asList("卡罗拉红玫瑰", "20/扎", "红色", "A级", "60cm", "￥46.00起", "商家"), AppRun.texts(first));
 		AppRun.png(main, "goods");
 
 		footer(list).performClick();
@@ -99,7 +99,7 @@ public class CatalogueTest {
 		left.performItemClick(null, 2, 2);
 		AppRun.settle();
 		assertEquals(Arrays.asList("康乃馨", "康乃馨"), HomeTest.goods(main));
-		assertEquals(Arrays.asList("康乃馨", "20/扎", "红色", "A级", "50cm", "￥28.00"), AppRun.texts(rows(list, R.id.openImag).get(0)));
+		assertEquals(Arrays.asList("康乃馨", "20/扎", "红色", "A级", "50cm", "￥28.00", "商家"), AppRun.texts(rows(list, R.id.openImag).get(0)));
 	}
 
 	private static View footer(ListView list) {
