@@ -251,6 +251,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aClosedRegisterScreenSendsNoMoreCodesAndTheNextOneCanAskAgain() {
+		org.robolectric.android.controller.ActivityController<RegisterActivity> first = Robolectric.buildActivity(RegisterActivity.class).setup();
+		type(first.get(), R.id.et_phone, "13700137000");
+		click(first.get(), R.id.code);
+		first.pause().stop().destroy();
+		AppRun.wait(61000);
+		assertEquals(1, AppRun.server.sms().size());
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.et_phone, "13700137000");
+		click(reg, R.id.code);
+		assertEquals("您的验证码已发送到你的手机，请稍等片刻...", toast());
+		assertTrue(reg.findViewById(R.id.code).isEnabled());
+	}
+
+	@Test
 	public void passwordRecoveryChecksTheCodesAndSetsTheNewPassword() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.forgetpass);
@@ -315,12 +330,13 @@ public class AccountTest {
 		type(set, R.id.code, "1" + code);
 		click(set, R.id.confirm);
 		assertEquals("验证码不正确或者已过期,请重新输入", toast());
+		assertTrue(set.findViewById(R.id.getcode).isEnabled());
 		type(set, R.id.code, code);
-		type(set, R.id.onepass, "24680");
-		type(set, R.id.twopass, "24681");
+		type(set, R.id.onepass, "246800");
+		type(set, R.id.twopass, "246801");
 		click(set, R.id.confirm);
 		assertEquals("请重新确认密码,两次输入的密码不一致", toast());
-		type(set, R.id.twopass, "24680");
+		type(set, R.id.twopass, "246800");
 		click(set, R.id.confirm);
 		assertTrue(set.isFinishing());
 		click(main, R.id.bt_pay);
@@ -330,7 +346,7 @@ public class AccountTest {
 		click(pay.findViewById(R.id.pay_hua));
 		click(pay.findViewById(R.id.btn_pay));
 		Dialog pass = ShadowDialog.getLatestDialog();
-		((EditText) pass.findViewById(R.id.add_class)).setText("24680");
+		((EditText) pass.findViewById(R.id.add_class)).setText("246800");
 		click(pass.findViewById(R.id.ok_btn));
 		assertEquals("余额不足", toast());
 	}

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -195,6 +200,20 @@ public class ProfileTest {
 		return ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.iv_user)).getDrawable()).getBitmap();
 	}
 
+	/** A gallery app's provider: its rows name the picture before giving its file. */
+	public static class Gallery extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_display_name", MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { 1, "tall.jpg", new File(getContext().getCacheDir(), "tall.jpg").getPath() });
+			return c;
+		}
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
 	@Test
 	public void profilePictureFromGalleryOrCameraIsCroppedAndShown() throws Exception {
 		AppRun.myPage().findViewById(R.id.ll_userinfo).performClick();
@@ -204,6 +223,11 @@ public class ProfileTest {
 		Bitmap shown = shownPicture(detail);
 		assertEquals(200, shown.getWidth());
 		assertEquals(200, shown.getHeight());
+		picture(new File(AppRun.app().getCacheDir(), "tall.jpg"), 150, 400, Color.BLUE);
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		newPicture(detail, "从手机选择", Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.parse("content://gallery/images/1")), R.id.okBtn);
+		shown = shownPicture(detail);
+		assertEquals(150, shown.getWidth());
 		picture(new File(MyUserDetail.path), 120, 160, Color.GREEN);
 		newPicture(detail, "拍照", MediaStore.ACTION_IMAGE_CAPTURE, null, R.id.cancleBtn);
 		assertSame(shown, shownPicture(detail));

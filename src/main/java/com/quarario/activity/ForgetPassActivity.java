@@ -2,6 +2,7 @@ package com.quarario.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 								break;
 							}
 						};
-					}, "/auth/queryUser/?username=" + userNameString, 1);
+					}, "/auth/queryUser/?username=" + Uri.encode(userNameString), 1);
 			startProgressDialog(R.string.loading);
 			thread.start();
         }

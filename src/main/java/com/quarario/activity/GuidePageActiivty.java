@@ -3,6 +3,7 @@ package com.quarario.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,10 +104,11 @@ public class GuidePageActiivty extends Activity {
                             NetworkConnectGetThread thread = new NetworkConnectGetThread(
                                     handler, "/users/userinfo/"
                                             + "?username="
-                                            + application.getPreferences()
-                                                    .getString("username", ""),
+                                            + Uri.encode(application.getPreferences()
+                                                    .getString("username", "")),
                                     2);
                             thread.start();
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -128,12 +130,10 @@ public class GuidePageActiivty extends Activity {
                 }
                 break;
             }
-            if(msg.what!=1){
             Intent intent = new Intent(GuidePageActiivty.this,
                     MainActivity.class);
             startActivity(intent);
             finish();
-            }
         };
     };
 

@@ -2,6 +2,7 @@ package com.quarario.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -128,8 +129,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							NetworkConnectGetThread thread = new NetworkConnectGetThread(
 									handler,
 									"/users/userinfo/?username="
-											+ et_phone.getText().toString()
-													.trim(), 2);
+											+ Uri.encode(et_phone.getText().toString()
+													.trim()), 2);
 							thread.start();
 						}
 					} catch (JSONException e) {

@@ -634,7 +634,7 @@ public class MyUserDetail extends BaseActivity implements
 				startActivityForResult(intent,
 						activity_result_cropimage_with_data);
 			} catch (Exception e1) {
-				e.printStackTrace();
+				e1.printStackTrace();
 			}
 		}
 	}
@@ -663,7 +663,8 @@ public class MyUserDetail extends BaseActivity implements
 		// 以下是多媒体数据库的方式，目前使用这种方式
 		Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
 		cursor.moveToFirst();
-		path = cursor.getString(1);
+		path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+		cursor.close();
 
 		return path;
 

@@ -2,6 +2,7 @@ package com.quarario.activity;
 
 import android.content.SharedPreferences;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -97,7 +98,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 					return;
 				}
 			}
-			String url = "/auth/checkUser/?username="+et_phone.getText().toString();
+			String url = "/auth/checkUser/?username="+Uri.encode(et_phone.getText().toString());
 			NetworkConnectGetThread thread = new NetworkConnectGetThread(handler, url, 2);
 			thread.start();
 			btn_code.setEnabled(false);
@@ -185,6 +186,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 							return;
 						}
 						if(application.getPreferences().getString("eode_phone", "").equals(et_phone.getText().toString())){
+							btn_code.setEnabled(true);
 							Toast.makeText(RegisterActivity.this, "您的验证码已发送到你的手机，请稍等片刻...", 0).show();
 						}else{
 							getCode();
@@ -289,6 +291,12 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 		startProgressDialog(R.string.loading_reg);
 		NetworkConnectThread thread = new NetworkConnectThread(handler, "/auth/register/", obstring, 1);
 		thread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
 	}
 
 	private class MyCount extends CountDownTimer { 

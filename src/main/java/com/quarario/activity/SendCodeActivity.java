@@ -58,7 +58,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 		submit = (RelativeLayout)findViewById(R.id.submit_net);
 		
 		String mobil = user_phone;
-		mobil = mobil.replace(mobil.substring(4, 8), "****");
+		mobil = mobil.substring(0, 4) + "****" + mobil.substring(8);
 		phone.setText(mobil);
 		code.setOnClickListener(this);
 		back.setOnClickListener(this);
@@ -191,6 +191,12 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 		}, "/sms/send/", obstring, 1);
 		thread.start();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
+	}
+
 	private class MyCount extends CountDownTimer{
 		public MyCount(long millisInFuture, long countDownInterval) { 
 			super(millisInFuture,countDownInterval); 

@@ -84,6 +84,12 @@ public class SetHuaJiPayPassActivity extends BaseActivity implements View.OnClic
 		thread.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
+	}
+
 	private class MyCount extends CountDownTimer {
 
 		public MyCount(long millisInFuture, long countDownInterval) {
@@ -127,7 +133,9 @@ public class SetHuaJiPayPassActivity extends BaseActivity implements View.OnClic
 
 	private void _submit() {
 		AppUtils.closeSoftKeyboard(this);
-		myCount.cancel();
+		if (!getCode.isEnabled()) {
+			myCount.onFinish();
+		}
 		String codeString = code.getText().toString();
 		if (TextUtils.isEmpty(codeString)) {
 			code.requestFocus();
@@ -163,7 +171,7 @@ public class SetHuaJiPayPassActivity extends BaseActivity implements View.OnClic
 				Toast.makeText(this, "请输入新密码", 0).show();
 				return;
 			} else {
-				if (onepass.length() < 5&& onepass.length() < 17) {
+				if (onepass.length() < 6 || onepass.length() > 16) {
 					pass_one.requestFocus();
 					Toast.makeText(this, "您输入的密码必须长度大于5个或小于17个", 0).show();
 					return;
@@ -174,7 +182,7 @@ public class SetHuaJiPayPassActivity extends BaseActivity implements View.OnClic
 				Toast.makeText(this, "请输入确认密码", 0).show();
 				return;
 			} else {
-				if (twopass.length() < 5&& twopass.length() < 17) {
+				if (twopass.length() < 6 || twopass.length() > 16) {
 					pass_two.requestFocus();
 					Toast.makeText(this, "您输入的密码必须长度大于5个或小于17个", 0).show();
 					return;

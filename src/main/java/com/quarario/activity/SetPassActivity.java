@@ -74,7 +74,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 			Toast.makeText(SetPassActivity.this, "请输入新密码", 0).show();
 			return;
 		} else {
-			if (onepass.length() < 5 && onepass.length() < 17) {
+			if (onepass.length() < 6 || onepass.length() > 16) {
 				newPass.requestFocus();
 				Toast.makeText(SetPassActivity.this, "您输入的密码必须长度大于5个或小于17个",
 						0).show();
@@ -86,7 +86,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 			Toast.makeText(SetPassActivity.this, "请输入确认密码", 0).show();
 			return;
 		} else {
-			if (twopass.length() < 5 && twopass.length() < 17) {
+			if (twopass.length() < 6 || twopass.length() > 16) {
 				aginPass.requestFocus();
 				Toast.makeText(SetPassActivity.this, "您输入的密码必须长度大于5个或小于17个",
 						0).show();
