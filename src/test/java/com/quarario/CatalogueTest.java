@@ -25,9 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
 import com.quarario.activity.LargerPictureActivity;
 import com.quarario.activity.MainActivity;
 import com.quarario.activity.R;
+import com.quarario.adpter.ClassFlowerAdpter;
+import com.quarario.adpter.HorizontalAdpter;
+import com.quarario.adpter.MoreScreenAdpter;
+import com.quarario.adpter.ShopNameAdpter;
+import com.quarario.bean.Price;
+import com.quarario.bean.ProductName;
+import com.quarario.bean.Props;
+import com.quarario.bean.ShopCart;
+import com.quarario.bean.SrceenName;
 import com.quarario.widget.BadgeView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,5 +240,55 @@ public class CatalogueTest {
 		picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
 		AppRun.wait(400);
 		assertTrue(big.isFinishing());
+	}
+
+	/** A product without picture and props, with a price of supplier 1 for each given value. */
+	static ProductName product(String name, double... prices) {
+		ProductName p = new ProductName();
+		p.setGoods_name(name);
+		p.setImage("");
+		p.setmProps(new ArrayList<Props>());
+		p.setPrice(new ArrayList<Price>());
+		for (double v : prices) {
+			Price price = new Price();
+			price.setPrice(v);
+			price.setSku(1);
+			price.setSupplier(1);
+			price.setStocks(5);
+			p.getPrice().add(price);
+		}
+		return p;
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnPriceArrowCountAndFilter() {
+		ClassFlowerAdpter goods = new ClassFlowerAdpter(Arrays.asList(product("康乃馨"), product("卡罗拉红玫瑰", 46)), AppRun.app());
+		View row = goods.getView(0, goods.getView(1, null, null), null);
+		assertEquals("", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		row = goods.getView(1, row, null);
+		assertEquals("￥46.00", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.openImag).getVisibility());
+
+		ShopCart line = new ShopCart();
+		line.setSku_id(1);
+		line.setSupplier_id(1);
+		line.setNumber(3);
+		MainActivity.shopCartList = new ArrayList<ShopCart>(Arrays.asList(line));
+		ShopNameAdpter shops = new ShopNameAdpter(product("卡罗拉红玫瑰", 46).getPrice(), AppRun.app(), 0);
+		View shop = shops.getView(0, null, null);
+		assertEquals("3", ((TextView) shop.findViewById(R.id.number)).getText().toString());
+		MainActivity.shopCartList.clear();
+		shop = shops.getView(0, shop, null);
+		assertEquals(View.GONE, shop.findViewById(R.id.number).getVisibility());
+		assertEquals("0", ((TextView) shop.findViewById(R.id.number)).getText().toString());
+
+		SrceenName grade = new Gson().fromJson("{\"name\":\"等级\",\"srceen\":[{\"id\":201,\"props\":2,\"aliasname\":\"A级\"},"
+				+ "{\"id\":202,\"props\":2,\"aliasname\":\"B级\"}]}", SrceenName.class);
+		MoreScreenAdpter more = new MoreScreenAdpter(Arrays.asList(grade), AppRun.app());
+		View group = more.getView(0, null, null);
+		AdapterView<?> chips = (AdapterView<?>) group.findViewById(R.id.color_horizontallist);
+		chips.performItemClick(null, 1, 1);
+		more.getView(0, group, null);
+		assertEquals(1, ((HorizontalAdpter) chips.getAdapter()).getSelectIndex());
 	}
 }

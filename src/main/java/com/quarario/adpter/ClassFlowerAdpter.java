@@ -103,6 +103,7 @@ public class ClassFlowerAdpter extends BaseAdapter {
 		// 设置关键字和详情信息
 		setAttribute(holder, name);
 		if (name.getPrice() != null && name.getPrice().size() > 0) {
+			holder.openImag.setVisibility(View.VISIBLE);
 			if (name.getPrice().size() != 1) {
 				// 对商品所属类别对价格进行排序
 				List<Double> list = new ArrayList<Double>();
@@ -116,7 +117,8 @@ public class ClassFlowerAdpter extends BaseAdapter {
 						+ AppUtils.getDouble(((Price) name.getPrice().get(0)).getPrice()));
 			}
 		} else {
-			// Without prices, the expand section and its arrow are hidden.
+			// Without prices, the price text is cleared and the expand section and its arrow are hidden.
+			holder.price.setText("");
 			holder.openlayout.setVisibility(View.GONE);
 			holder.openImag.setVisibility(View.GONE);
 		}

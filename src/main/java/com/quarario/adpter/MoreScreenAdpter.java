@@ -17,7 +17,9 @@ import com.quarario.fragment.ClassificationFragment;
 import com.quarario.widget.HorizontalListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 分类更多筛选adpter
@@ -26,6 +28,8 @@ public class MoreScreenAdpter extends BaseAdapter {
 	
 	private List<SrceenName> mList;
 	private Context context;
+	/** The chosen value of each filter group, given back to the row when it is bound again. */
+	private Map<SrceenName, Integer> selects = new HashMap<SrceenName, Integer>();
 	public MoreScreenAdpter(List<SrceenName> list, Context contexts) {
 		mList = list;
 		context = contexts;
@@ -67,6 +71,9 @@ public class MoreScreenAdpter extends BaseAdapter {
 		List<SrceenBean> list = new ArrayList<SrceenBean>();
 		list.addAll(name.getSrceen());
 		final HorizontalAdpter adpter = new HorizontalAdpter(name.getSrceen(), context);
+		if (selects.containsKey(name)) {
+			adpter.setSelectIndex(selects.get(name));
+		}
 		viewHolder.mListView.setAdapter(adpter);
 		viewHolder.mListView.setTag(position);
 		viewHolder.mListView.setOnItemClickListener(new OnItemClickListener() {
@@ -82,6 +89,7 @@ public class MoreScreenAdpter extends BaseAdapter {
 					adpter.setSelectIndex(position);
 					what = 7;
 				}
+				selects.put(name, adpter.getSelectIndex());
 				if(ClassificationFragment.mHandler != null){
 					Message msMessage = new Message();
 					msMessage.what = what;

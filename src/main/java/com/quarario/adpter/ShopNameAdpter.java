@@ -101,6 +101,10 @@ public class ShopNameAdpter extends BaseAdapter {
                 }
 
             }
+        } else {
+            holder.subImag.setVisibility(View.GONE);
+            holder.number.setVisibility(View.GONE);
+            holder.number.setText("0");
         }
         // The tag records which row this view now shows. The click handlers compare it with their
         // own position, so a recycled view ignores clicks meant for an older row.
