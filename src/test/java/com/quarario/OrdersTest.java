@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -35,6 +36,8 @@ import com.quarario.activity.MyOrderActivity;
 import com.quarario.activity.OrderdetailActivity;
 import com.quarario.activity.R;
 import com.quarario.adpter.MyOrderAdapter;
+import com.quarario.bean.Order;
+import com.quarario.bean.OrderChild;
 import com.quarario.utils.Constants;
 import com.quarario.utils.HttpHttpURLConnectionUtil;
 import com.quarario.utils.URLUtil;
@@ -260,5 +263,21 @@ public class OrdersTest {
 		Robolectric.buildActivity(OrderdetailActivity.class, new Intent().putExtra("order_no", "1000000009")).setup();
 		AppRun.settle();
 		assertEquals("未找到。", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReusedOrderRowWithoutAStatusOffersNoButtons() {
+		List<Order> list = new ArrayList<Order>();
+		for (String status : Arrays.asList("0", null)) {
+			Order order = new Order();
+			order.setStatus(status);
+			order.setmList(new ArrayList<OrderChild>());
+			list.add(order);
+		}
+		MyOrderAdapter orders = new MyOrderAdapter(AppRun.app(), list, null, 0);
+		View row = orders.getView(1, orders.getView(0, null, null), null);
+		assertEquals(View.GONE, row.findViewById(R.id.btn_layout).getVisibility());
+		row.findViewById(R.id.bt_pay).performClick();
+		AppRun.settle();
 	}
 }

@@ -190,6 +190,9 @@ public class MyOrderAdapter extends BaseAdapter {
 			viewHolder.bt_logistics.setVisibility(View.VISIBLE);
 			viewHolder.bt_logistics.setText("再次购买");
 		}
+		}else{
+			viewHolder.tv_distribution.setText("");
+			viewHolder.btn_layout.setVisibility(View.GONE);
 		}
 		list.addAll(order.getmList());
 		viewHolder.listview.setAdapter(new OrderDetailAdpter(context, list));
@@ -199,6 +202,8 @@ public class MyOrderAdapter extends BaseAdapter {
 				num += Integer.parseInt(list.get(i).getMerch_qty());
 			}
 			viewHolder.tv_num.setText(""+num);
+		}else{
+			viewHolder.tv_num.setText("");
 		}
 		viewHolder.bt_logistics.setOnClickListener( new OnClickListener() {
 			@Override
@@ -219,7 +224,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		viewHolder.pay.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(order.getStatus().equals("0")){
+				if("0".equals(order.getStatus())){
 					showDialog(order.getPayment_price(),order.getOrder_no());
 				}else if("1".equals(order.getStatus()) || "2".equals(order.getStatus()) || "3".equals(order.getStatus()) || "8".equals(order.getStatus())){
 					Intent intent = new Intent(context, CustomerServiceActivity.class);
