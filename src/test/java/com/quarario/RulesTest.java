@@ -2,10 +2,15 @@ package com.quarario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,21 +20,28 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.quarario.alipay.util.PayResult;
 import com.quarario.app.QuaraRioApplication;
+import com.quarario.bean.ProvinceCityCounty;
 import com.quarario.thread.NetworkConnectDeletThread;
 import com.quarario.thread.NetworkConnectGetThread;
 import com.quarario.thread.NetworkConnectPutThread;
 import com.quarario.thread.NetworkConnectThread;
 import com.quarario.utils.AppUtils;
 import com.quarario.utils.CodeUtils;
+import com.quarario.utils.DialogUtils;
+import com.quarario.utils.JosnUtils;
 import com.quarario.utils.MD5;
+import com.quarario.utils.ProvinceCityCountyUtil;
 import com.quarario.utils.SystemTime;
 import com.quarario.utils.URLUtil;
 
@@ -122,5 +134,24 @@ public class RulesTest {
 		assertEquals("11111,22222", codes.getCode("13800138000", app));
 		app.helper.getWritableDatabase().execSQL("update send_code set send_time=send_time-1800001 where code='11111'");
 		assertEquals("22222", codes.getCode("13800138000", app));
+	}
+
+	@Test
+	public void errorTextsRegionNamesTheApplicationAndAFixedDialog() throws Exception {
+		assertEquals("数量至少为1", JosnUtils.JsonStrTrim(new JSONObject("{\"number\":[\"数量至少为1\"]}")));
+		assertEquals("1", JosnUtils.JsonStrTrim(new JSONObject("{\"number\":[1]}")));
+		assertEquals("库存不足[玫瑰]", JosnUtils.JsonStrTrim(new JSONObject("{\"detail\":\"库存不足[玫瑰]\"}")));
+
+		assertEquals("昆明市", ProvinceCityCountyUtil.getRegionNameById(8));
+		List<String> names = new ArrayList<String>();
+		for (ProvinceCityCounty region : ProvinceCityCountyUtil.getProvinceCityCountyListWithAll(AppRun.app(), 7, 2))
+			names.add(region.getRegion_name());
+		assertEquals(Arrays.asList("全部", "昆明市", "玉溪市"), names);
+
+		assertSame(AppRun.app(), QuaraRioApplication.getInstance());
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		Dialog dialog = DialogUtils.ShowDialog(screen, new View(screen), false);
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 	}
 }

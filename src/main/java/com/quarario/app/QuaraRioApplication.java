@@ -50,6 +50,7 @@ public class QuaraRioApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Read once, under the name from R.string.share_name, in mode 0 (private).
         if (preferences == null)
             preferences = getSharedPreferences(getResources().getString(
@@ -145,17 +146,16 @@ public class QuaraRioApplication extends Application {
             }
 
             if (!(new File(databaseFilenames).exists())) {
-                InputStream is = context.getResources().openRawResource(
+                try (InputStream is = context.getResources().openRawResource(
                         R.raw.aaa);
-                FileOutputStream fos = new FileOutputStream(databaseFilenames);
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                // Copies in 8 KB chunks and stops once read returns 0 or less.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                        FileOutputStream fos = new FileOutputStream(databaseFilenames)) {
+                    byte[] buffer = new byte[8192];
+                    int count = 0;
+                    // Copies in 8 KB chunks and stops once read returns 0 or less.
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
                 }
-                fos.close();
-                is.close();
             }
             return databaseFilenames;
         } catch (Exception e) {

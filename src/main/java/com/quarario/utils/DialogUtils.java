@@ -106,6 +106,7 @@ public class DialogUtils {
 		// The dialog is shown before its window is sized and given content. The window's layout
 		// params are adjusted after show() so this size takes effect.
 		Dialog dialog=new AlertDialog.Builder(activity).create();
+		dialog.setCancelable(setCancelable);
 		dialog.show();
         DisplayMetrics dm = new DisplayMetrics();
 	    activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

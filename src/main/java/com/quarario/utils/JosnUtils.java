@@ -34,10 +34,10 @@ public class JosnUtils {
 				String key = itt.next().toString();
 				value = reagobj.getString(key);
 				if(value!=null&&!"".equals(value.trim())&&!"[]".equals(value.trim())){
-					// The check uses the trimmed value but the cut is on the raw one, dropping two
-					// characters at each end, e.g. ["ab"] becomes ab.
-					if(value.trim().contains("[")){
-						return value.substring(2, value.length()-2);
+					// An array of messages gives its first one, e.g. ["ab"] gives ab; a text is
+					// given whole.
+					if(reagobj.get(key) instanceof JSONArray){
+						return reagobj.getJSONArray(key).getString(0);
 					}else{
 						return value;
 					}

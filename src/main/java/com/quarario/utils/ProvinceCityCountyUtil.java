@@ -64,6 +64,7 @@ public class ProvinceCityCountyUtil {
 		String sql = "select region_id,parent_id,region_name,store_id,sort_order from region where parent_id="+parentid;
 		try {
 			
+			db = SQLiteDatabase.openOrCreateDatabase(QuaraRioApplication.databaseFilename, null);
 			provinceList = new ArrayList<ProvinceCityCounty>();
 			// The placeholder always goes first, with region id 0 and no parent id; regiontype 2
 			// labels it "全部", any other value "全国".
@@ -120,7 +121,7 @@ public class ProvinceCityCountyUtil {
 		// Stays null when no region has this id.
 		String region_name = null;
 		try {
-
+			db = SQLiteDatabase.openOrCreateDatabase(QuaraRioApplication.databaseFilename, null);
 		    cursor = db.rawQuery(sql, null);
 	        if (cursor.moveToFirst()) {
 	            region_name = cursor.getString(cursor
