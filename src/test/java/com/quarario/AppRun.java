@@ -178,6 +178,19 @@ public final class AppRun {
 		settle();
 	}
 
+	/** Destroys a shown activity, as the system does once the user has left it. */
+	public static void close(Activity activity) {
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).get() == activity) shown.remove(i).pause().stop().destroy();
+	}
+
+	/** Points the app at a server that takes requests but answers none (a failure comes once the returned socket closes). */
+	public static java.net.ServerSocket slowNetwork() throws java.io.IOException {
+		java.net.ServerSocket slow = new java.net.ServerSocket(0);
+		URLUtil.URL = "http://127.0.0.1:" + slow.getLocalPort();
+		return slow;
+	}
+
 	/** The texts of the shown TextViews under a view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.quarario.activity.LargerPictureActivity;
 import com.quarario.activity.MainActivity;
 import com.quarario.activity.R;
+import com.quarario.utils.URLUtil;
 import com.quarario.widget.BadgeView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,44 @@ public class CatalogueTest {
 		AppRun.settle();
 		assertEquals(Arrays.asList("康乃馨", "康乃馨"), HomeTest.goods(main));
 		assertEquals(Arrays.asList("康乃馨", "20/扎", "红色", "A级", "50cm", "￥28.00", "商家"), AppRun.texts(rows(list, R.id.openImag).get(0)));
+	}
+
+	@Test
+	public void aLoadMoreThatFailedLoadsTheSamePageOnTheNextTry() {
+		MainActivity main = category("昆明市");
+		ListView list = goodsList(main);
+		String url = URLUtil.URL;
+		URLUtil.URL = "http://127.0.0.1:1";
+		footer(list).performClick();
+		AppRun.settle();
+		URLUtil.URL = url;
+		footer(list).performClick();
+		AppRun.settle();
+		assertEquals(15, HomeTest.goods(main).size());
+	}
+
+	@Test
+	public void theMoreFiltersListFitsEachCategorysGroups() {
+		MainActivity main = category("昆明市");
+		main.findViewById(R.id.more_chioce).performClick();
+		AppRun.settle();
+		View more = main.findViewById(R.id.choice_MyListView);
+		int roses = more.getLayoutParams().height;
+		((AdapterView<?>) main.findViewById(R.id.class_MyListView)).performItemClick(null, 3, 3);
+		AppRun.settle();
+		assertEquals(1, rows(more, R.id.color_horizontallist).size());
+		assertTrue(more.getLayoutParams().height + " of " + roses, more.getLayoutParams().height < roses);
+		((AdapterView<?>) main.findViewById(R.id.class_MyListView)).performItemClick(null, 4, 4);
+		AppRun.settle();
+		assertEquals(0, more.getLayoutParams().height);
+	}
+
+	@Test
+	public void leavingBeforeTheGoodsArriveIsQuiet() {
+		MainActivity main = category("昆明市");
+		((AdapterView<?>) main.findViewById(R.id.class_MyListView)).performItemClick(null, 2, 2);
+		AppRun.close(main);
+		AppRun.settle();
 	}
 
 	private static View footer(ListView list) {

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,8 @@ import com.quarario.bean.ProductName;
 import com.quarario.datepicker.wheelview.WheelView;
 import com.quarario.fragment.HomePageFragment;
 import com.quarario.utils.DialogUtils;
+
+import shopstub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -228,6 +232,39 @@ public class HomeTest {
 		AppRun.settle();
 		assertEquals("秒杀", main.title.getText().toString());
 		assertEquals(Arrays.asList("秒杀·红玫瑰", "秒杀·白百合"), goods(main));
+	}
+
+	@Test
+	public void aNewFlashSaleRestartsTheCountdown() throws Exception {
+		System.setProperty("location.city", "昆明市");
+		MainActivity main = AppRun.launch();
+		AppRun.signIn();
+		assertEquals("05", ((TextView) main.findViewById(R.id.hour)).getText().toString());
+		// the shop moves the sale two hours on while the app runs
+		Field seed = ShopServer.class.getDeclaredField("s");
+		seed.setAccessible(true);
+		Field banners = seed.get(AppRun.server).getClass().getDeclaredField("banners");
+		banners.setAccessible(true);
+		Object promotion = ((List<?>) banners.get(seed.get(AppRun.server))).get(3);
+		Field deadline = promotion.getClass().getDeclaredField("deadline");
+		deadline.setAccessible(true);
+		deadline.set(promotion, 8);
+		main.findViewById(R.id.main_about_us).performClick();
+		AppRun.settle();
+		main.findViewById(R.id.main_home_page).performClick();
+		AppRun.settle();
+		assertEquals("07", ((TextView) main.findViewById(R.id.hour)).getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheHomeRepliesArriveIsQuiet() throws Exception {
+		Robolectric.buildActivity(GuidePageActiivty.class).setup();
+		AppRun.wait(2000);
+		java.net.ServerSocket slow = AppRun.slowNetwork();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(AppRun.app()).getNextStartedActivity()).setup();
+		main.pause().stop().destroy();
+		slow.close();
+		AppRun.settle();
 	}
 
 	@Test

@@ -150,8 +150,13 @@ public class OrdersTest {
 
 	/** An unpaid order of two roses made through the server API, as a checkout would. */
 	private static void newOrder() throws Exception {
+		newOrder("{\"sku\":101,\"supplier\":1,\"number\":2,\"location\":8}");
+	}
+
+	/** An unpaid order of the given cart line made through the server API. */
+	static void newOrder(String line) throws Exception {
 		HttpHttpURLConnectionUtil http = new HttpHttpURLConnectionUtil();
-		String cart = http.sendreq(URLUtil.URL + "/cart/", "{\"sku\":101,\"supplier\":1,\"number\":2,\"location\":8}", 0).getResult();
+		String cart = http.sendreq(URLUtil.URL + "/cart/", line, 0).getResult();
 		String id = new JSONObject(cart).getString("id");
 		assertEquals(200, http.sendreq(URLUtil.URL + "/orders/", "{\"addr_id\":1,\"cart_ids\":\"" + id + "\",\"location\":8}", 0).getCode());
 	}
@@ -195,6 +200,25 @@ public class OrdersTest {
 		pick(main, 3);
 		assertEquals("退款/售后", text(main, R.id.myorder));
 		assertEquals("[已退款]", statuses(main).toString());
+	}
+
+	@Test
+	public void aLoadMoreThatFailedLoadsTheSamePageOnTheNextTry() throws Exception {
+		MainActivity main = AppRun.launch();
+		login("13800138000");
+		for (int i = 0; i < 3; i++) newOrder();
+		main.findViewById(R.id.main_my).performClick();
+		AppRun.settle();
+		ListView lv = (ListView) main.findViewById(R.id.lv_order);
+		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		String url = URLUtil.URL;
+		URLUtil.URL = "http://127.0.0.1:1";
+		more.performClick();
+		AppRun.settle();
+		URLUtil.URL = url;
+		more.performClick();
+		AppRun.settle();
+		assertEquals(11, rows(main));
 	}
 
 	@Test

@@ -217,6 +217,44 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void weChatIsAskedForThePricesExactFen() throws Exception {
+		MainActivity main = AppRun.launch();
+		login("13800138000");
+		OrdersTest.newOrder("{\"sku\":202,\"supplier\":2,\"number\":2,\"location\":8}");
+		main.findViewById(R.id.main_my).performClick();
+		AppRun.settle();
+		payDialog(main, 0, R.id.pay_wei).findViewById(R.id.btn_pay).performClick();
+		AppRun.settle();
+		weChat("花集品类", 1960, false);
+
+		main.findViewById(R.id.main_footbar_flower).performClick();
+		AppRun.settle();
+		main.findViewById(R.id.ll_order).performClick();
+		payDialog(AppRun.open(MyOrderActivity.class), 0, 0).findViewById(R.id.btn_pay).performClick();
+		AppRun.settle();
+		weChat("花集品类", 1960, false);
+		main.findViewById(R.id.ll_balance).performClick();
+		AccountBalanceActivity top = AppRun.open(AccountBalanceActivity.class);
+		((EditText) top.findViewById(R.id.et_money)).setText("19.6");
+		top.findViewById(R.id.rb_weixin).performClick();
+		top.findViewById(R.id.btn_pay).performClick();
+		AppRun.settle();
+		weChat("花集品类", 1960, false);
+	}
+
+	@Test
+	public void leavingBeforeTheBalancePaymentAnswersIsQuiet() throws Exception {
+		MainActivity main = ordersTab("13800138000");
+		payDialog(main, 0, R.id.pay_hua).findViewById(R.id.btn_pay).performClick();
+		Dialog p = ShadowDialog.getLatestDialog();
+		((EditText) p.findViewById(R.id.add_class)).setText("654321");
+		p.findViewById(R.id.ok_btn).performClick();
+		AppRun.close(main);
+		AppRun.settle();
+		assertEquals("384.00", balance());
+	}
+
+	@Test
 	public void balanceTopUpRefusesNoAmountAndStaysUnpaid() throws Exception {
 		MainActivity main = AppRun.myPage();
 		main.findViewById(R.id.ll_balance).performClick();

@@ -211,4 +211,17 @@ public class ProfileTest {
 		assertEquals(120, shownPicture(detail).getWidth());
 		assertEquals(120, shownPicture(detail).getHeight());
 	}
+
+	@Test
+	public void aFailureThatArrivesAfterTheUserLeftIsQuiet() throws Exception {
+		MainActivity main = AppRun.myPage();
+		main.findViewById(R.id.main_home_page).performClick();
+		AppRun.settle();
+		java.net.ServerSocket slow = AppRun.slowNetwork();
+		main.findViewById(R.id.main_footbar_flower).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppRun.close(main);
+		slow.close();
+		AppRun.settle();
+	}
 }

@@ -123,7 +123,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 						Constants.WEIXIN_PAY_FLAG = 1;
 						Intent intent = new Intent(AccountBalanceActivity.this, PayWeiXinActivity.class);
 						intent.putExtra("body", "花集品类");
-						intent.putExtra("total_fee", (int) Math.ceil(price * 100));
+						intent.putExtra("total_fee", (int) Math.round(price * 100));
 						intent.putExtra("out_trade_no", out_trade_no);
 						startActivity(intent);
 					}

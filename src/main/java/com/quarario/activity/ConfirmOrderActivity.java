@@ -327,7 +327,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 							Constants.WEIXIN_PAY_FLAG = 0;
 							Intent intent = new Intent(ConfirmOrderActivity.this, PayWeiXinActivity.class);
 							intent.putExtra("body", "花集品类");
-							intent.putExtra("total_fee", (int) Math.ceil(price * 100));
+							intent.putExtra("total_fee", (int) Math.round(price * 100));
 							intent.putExtra("out_trade_no", out_trade_no);
 							startActivity(intent);
 						}

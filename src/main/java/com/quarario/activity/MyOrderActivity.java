@@ -405,10 +405,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 										MyOrderActivity.this,
 										PayWeiXinActivity.class);
 								intent.putExtra("body", "花集品类");
-								// total_fee is payment_price × 100, rounded up to an int. For
+								// total_fee is payment_price × 100, rounded to an int. For
 								// example, "12.5" gives 1250.
 								intent.putExtra("total_fee", (int) Math
-										.ceil(Double.parseDouble(payment_price)* 100));
+										.round(Double.parseDouble(payment_price)* 100));
 								intent.putExtra("out_trade_no", order_no);
 								startActivity(intent);
 							}

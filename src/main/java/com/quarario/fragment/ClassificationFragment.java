@@ -329,7 +329,8 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 	}
 	/**
 	 * Sets the list height to the sum of its measured rows plus the dividers, so every row shows
-	 * without the list scrolling. Example: 3 rows of 40px with 1px dividers give 122.
+	 * without the list scrolling. Example: 3 rows of 40px with 1px dividers give 122, and no rows
+	 * give 0.
 	 */
 	public void setListViewHeight(ListView listView)
 	{
@@ -348,7 +349,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 			totalHeight += listItem.getMeasuredHeight();// 统计所有子项的总高度
 		}
 		android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 	/**
@@ -398,12 +399,13 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 		{
 			mMoreAdpter=new MoreScreenAdpter(mMoreList, getActivity());
 			more_listView.setAdapter(mMoreAdpter);
-			// The height is computed only when the adapter is first set.
 			setListViewHeight(more_listView);
 		}
 		else
 		{
 			mMoreAdpter.notifyDataSetChanged();
+			// Another category may bring a different number of filter groups.
+			setListViewHeight(more_listView);
 		}
 	}
 	private void bindHorzionView(){
@@ -610,6 +612,11 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// A reply that arrives after the fragment left its activity has nothing to show.
+			if(getActivity() == null)
+			{
+				return;
+			}
 			JSONObject object = null;
 			JSONArray array = null;
 			switch(msg.what)
@@ -617,6 +624,13 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 				// Request failure. The toast shown depends on whether the device is online.
 				case -1:
 					stopProgressDialog();
+					// A failed search stops the list's indicators, and a failed later page is asked
+					// for again by the next load-more.
+					onLoad();
+					if(page > 1 && mRightList.size() <= (page - 1) * page_size)
+					{
+						page--;
+					}
 					if(!NetManager.instance().isNetworkConnected(getActivity()))
 					{
 						AppUtils.toastNet(getActivity());
@@ -702,8 +716,13 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 									setProductList(position,select);
 								}
 							}
+							else
+							{
+								stopProgressDialog();
+							}
 						} catch (JSONException e)
 						{
+							stopProgressDialog();
 							e.printStackTrace();
 						}
 					}	

@@ -233,6 +233,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 	public class HomeHandler extends Handler {
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment left its activity has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// Counts down one second per timer tick. The do/while(false) lets each branch break
 			// out early without leaving the switch. At 00:00:00 it enables the button, shows the
@@ -439,9 +443,6 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				if (msg.obj != null && !"".equals(msg.obj)) {
 					String result = msg.obj.toString();
 					try {
-						// The default categories from the resource arrays are dropped before the
-						// server list is parsed.
-						productList.clear();
 						JSONObject parser = new JSONObject(result);
 						int count = parser.getInt("count");
 						String arrData = parser.getString("results");
@@ -451,6 +452,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 							Type type = new TypeToken<LinkedList<FlowerName>>() {
 							}.getType();
 							f_list = gson.fromJson(arrData, type);
+							// The default categories from the resource arrays are dropped once the
+							// server list is parsed; an empty or bad reply keeps the grid's list.
+							productList.clear();
 							for (int j = 0; j < f_list.size(); j++) {
 								// The home grid shows at most the first 8 categories.
 								if (j < 8) {
@@ -760,7 +764,17 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 				timeLayout.setVisibility(View.VISIBLE);
 				// The timer fires at once, but the -20 message it posts runs on this same
 				// main-thread handler, so hour, miu and sned below are already set when the first
-				// tick is handled.
+				// tick is handled. A task runs on one timer only once, so a new promotion ad, or
+				// one after a finished countdown, gets a fresh timer and task.
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
+				task = new TimerTask() {
+					public void run() {
+						homeHandler.sendEmptyMessage(-20);
+					}
+				};
 				timer.schedule(task, 0, 1000); //1秒
 				// Splits the remaining seconds into hours, minutes and seconds. For example, 3725
 				// s gives hour 1, miu 2 and sned 5.

@@ -195,6 +195,10 @@ public class MyFragment extends Fragment implements OnClickListener {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 
+			// A reply that arrives after the fragment left its activity has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -10:
 				((MainActivity) getActivity()).setTitle("我的花集");

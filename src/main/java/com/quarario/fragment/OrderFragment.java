@@ -196,12 +196,22 @@ public class OrderFragment extends Fragment
 	public class OrderHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment left its activity has nothing to show.
+			if (getActivity() == null) {
+				return;
+			}
 			// Runs for every message, so any reply closes the loading dialog and resets the
 			// empty-view text before the branch may override it.
 			stopProgressDialog();
 			content_empty.setText(R.string.no_data);
 			switch (msg.what) {
 				case -2 :// 出错
+					// A failed list request stops the list's indicators, and a failed later page is
+					// asked for again by the next load-more.
+					onLoad();
+					if (page > 1 && mList.size() <= (page - 1) * page_size) {
+						page--;
+					}
 					if (msg.obj != null && !"".equals(msg.obj)) {
 						JSONObject object;
 						try {
@@ -218,6 +228,12 @@ public class OrderFragment extends Fragment
 					}
 					break;
 				case -1 :// 网络无法使用
+					// A failed list request stops the list's indicators, and a failed later page is
+					// asked for again by the next load-more.
+					onLoad();
+					if (page > 1 && mList.size() <= (page - 1) * page_size) {
+						page--;
+					}
 					content_empty.setText(R.string.network_text_empty);
 					break;
 				case 1 :// 网络返回,获取订单
@@ -360,10 +376,10 @@ public class OrderFragment extends Fragment
 									intent.putExtra("body", "花集品类");
 									double price = Double
 											.parseDouble(payment_price);
-									// Converts the price to whole fen, rounding up. For example,
-									// 9.995 gives 999.5, which becomes 1000.
+									// Converts the two-decimal price to whole fen. For example,
+									// 19.60 gives 1960.0000000000002, which rounds to 1960.
 									intent.putExtra("total_fee", (int) Math
-											.ceil(price * 100));
+											.round(price * 100));
 									intent.putExtra("out_trade_no",
 											out_trade_no);
 									startActivity(intent);

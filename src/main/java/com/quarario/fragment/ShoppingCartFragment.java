@@ -394,9 +394,12 @@ public class ShoppingCartFragment extends Fragment {
 
 			final ShopCart cart = list.get(position);
 			viewHodler.name.setText(cart.getSku_name());
-			// A zero quantity hides the minus button and the count until plus is pressed.
+			// A zero quantity hides the minus button and the count until plus is pressed; a reused
+			// row shows them again for a nonzero quantity.
 			if (cart.getNumber() != 0) {
 				viewHodler.number.setText(cart.getNumber() + "");
+				viewHodler.sub.setVisibility(View.VISIBLE);
+				viewHodler.number.setVisibility(View.VISIBLE);
 			} else {
 				viewHodler.number.setText("0");
 				viewHodler.sub.setVisibility(View.GONE);
