@@ -52,6 +52,7 @@ import com.quarario.activity.MainActivity;
 import com.quarario.activity.MyOrderActivity;
 import com.quarario.activity.R;
 import com.quarario.activity.SelectPhotosActivity;
+import com.quarario.app.QuaraRioApplication;
 import com.quarario.bean.CustomerBean;
 import com.quarario.bean.ResultBean;
 import com.quarario.utils.HttpHttpURLConnectionUtil;
@@ -264,13 +265,18 @@ public class ComplaintTest {
 		assertEquals(1, big.getIntExtra("type", 0));
 	}
 
-	@Test
-	public void listPagesByTenUntilTheCount() throws Exception {
-		for (int i = 0; i < 10; i++) {
+	/** Files n complaints 第0条 to 第(n-1)条 through the server API, as the form would. */
+	private static void file(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
 			String json = "{\"order_no\":\"1000000004\",\"complain_type\":\"2\",\"content\":\"第" + i + "条\",\"images\":\"\"}";
 			ResultBean r = new HttpHttpURLConnectionUtil().sendreq(URLUtil.URL + "/complain/", json, 0);
 			assertEquals(200, r.getCode());
 		}
+	}
+
+	@Test
+	public void listPagesByTenUntilTheCount() throws Exception {
+		file(10);
 		ListView lv = (ListView) openList().findViewById(R.id.customer_listview);
 		assertEquals(10, complaints(lv));
 		AppRun.drag(lv);
@@ -278,6 +284,22 @@ public class ComplaintTest {
 		assertEquals("配送比约定时间晚了两小时。", ((CustomerBean) lv.getItemAtPosition(lv.getHeaderViewsCount() + 11)).getContent());
 		AppRun.drag(lv);
 		assertEquals(12, complaints(lv));
+	}
+
+	@Test
+	public void eachPageIsAskedOnceAndARefusedOneAgain() throws Exception {
+		file(20);
+		ListView lv = (ListView) openList().findViewById(R.id.customer_listview);
+		String token = QuaraRioApplication.token;
+		QuaraRioApplication.token = "expired";
+		AppRun.drag(lv);
+		assertEquals(10, complaints(lv));
+		QuaraRioApplication.token = token;
+		for (int n : new int[] { 20, 22, 22 }) {
+			AppRun.drag(lv);
+			assertEquals(n, complaints(lv));
+		}
+		assertEquals("第9条", ((CustomerBean) lv.getItemAtPosition(lv.getHeaderViewsCount() + 10)).getContent());
 	}
 
 	@Test

@@ -156,8 +156,10 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// This fires when the last row is visible and scrolling has stopped, and then it requests
-		// the next page.
-		if(totalItem== lastVisibyItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && customer_list.getPullRefreshEnable()){
+		// the next page, but only while every page asked for has come back full (ten rows), so
+		// nothing is asked past the end, nor again while a page (also one from onLoadMore) is on
+		// its way.
+		if(totalItem== lastVisibyItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mList.size() == page * 10){
 			page ++ ;
 			show();
 		}
@@ -296,6 +298,10 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 			// These run first, so pull indicators and the dialog stop whatever the reply code.
 			onLoad();
 			stopProgressDialog();
+			// A failed page is asked for again by the next load.
+			if((msg.what == -1 || msg.what == -2) && page > 1){
+				page--;
+			}
 			switch (msg.what) {
 				// 刷新列表
 				case 2:
