@@ -125,6 +125,11 @@ public class MessageTest {
 	@Test
 	public void pagingStopsAtTheEndAndRowsStayInStepWithTheList() throws Exception {
 		XListView lv = (XListView) openMessages().findViewById(R.id.lv);
+		String token = QuaraRioApplication.token;
+		QuaraRioApplication.token = "expired";
+		AppRun.drag(lv);
+		assertEquals(12, items(lv));
+		QuaraRioApplication.token = token;
 		AppRun.drag(lv);
 		assertEquals(15, items(lv));
 		tap(lv, 1);
@@ -133,8 +138,7 @@ public class MessageTest {
 		AppRun.drag(lv);
 		AppRun.drag(lv);
 		assertEquals(15, items(lv));
-		assertFalse(lv.getPullRefreshEnable());
-		assertEquals(0, lv.getHeaderViewsCount());
+		assertTrue(lv.getPullRefreshEnable());
 		tap(lv, 0);
 	}
 

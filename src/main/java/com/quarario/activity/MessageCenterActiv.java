@@ -114,12 +114,16 @@ public class MessageCenterActiv extends BaseActivity implements
 			// Every reply hides the progress dialog, and the empty view is rechecked after the
 			// switch.
 			stopProgressDialog();
+			// A failed page that has not come is asked for again by the next load.
+			if ((msg.what == -1 || msg.what == -2) && page > 1 && mList.size() < page * 12) {
+				page--;
+			}
 			switch (msg.what) {
 			case 1:// 消息列表的数据
 				if (msg.obj != null && !"".equals(msg.obj)) {
 					String josn;
-					// The list is cleared only once a non-empty page-1 reply arrives, so a failed
-					// refresh keeps the old items.
+					// A page-1 reply replaces the list, and the adapter is told of every change; a
+					// failed request (-1, -2) keeps the old items.
 					if (page == 1) {
 						mList.clear();
 					}
@@ -146,10 +150,16 @@ public class MessageCenterActiv extends BaseActivity implements
 							bindList();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 					}else{
 						lv.setPullLoadEnable(false);
 						lv.setPullRefreshEnable(false);
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}
 				break;
@@ -246,8 +256,10 @@ public class MessageCenterActiv extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Equal counts mean the last row is visible. For example, with 24 rows, first visible 18
-		// and 6 visible, 18 + 6 = 24, and the next page is requested once scrolling stops.
-		if (tatolItem == lastItem && scrollState == SCROLL_STATE_IDLE) {
+		// and 6 visible, 18 + 6 = 24, and the next page is requested once scrolling stops, but
+		// only while every page asked for has come back full (12 rows), so nothing is asked past
+		// the end, nor again while a page (also one from onLoadMore) is on its way.
+		if (tatolItem == lastItem && scrollState == SCROLL_STATE_IDLE && mList.size() == page * 12) {
 			page++;
 			initData();
 			// The indicators are stopped after a fixed 1 s, not when the reply arrives.
