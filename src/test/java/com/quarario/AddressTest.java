@@ -158,7 +158,7 @@ public class AddressTest {
 		list.findViewById(R.id.btn_address).performClick();
 		AddAddress add = AppRun.open(AddAddress.class);
 		String[][] tries = { { "", "", "请输入收件人" }, { "王五", "", "请输入手机号" }, { "王五", "12345678901", "您输入的手机号码格式错误" },
-				{ "王五", "13912345678", "请选择所在地" } };
+				{ "王五", "17712345678", "请选择所在地" }, { "王五", "13912345678", "请选择所在地" } };
 		for (String[] t : tries) {
 			type(add, R.id.et_name, t[0]);
 			type(add, R.id.et_phone, t[1]);

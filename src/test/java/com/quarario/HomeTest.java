@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.baidu.location.BDLocation;
 import com.quarario.activity.FeedbackActivity;
 import com.quarario.activity.GuidePageActiivty;
 import com.quarario.activity.HuaJiNoticeActivity;
@@ -108,6 +110,18 @@ public class HomeTest {
 	public void locationFailureToastsItsTip() {
 		AppRun.launch();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法获取有效定位依据导致定位失败"));
+	}
+
+	@Test
+	public void aFixWithoutACityIsTakenAsNoCity() throws Exception {
+		MainActivity main = AppRun.launch();
+		String shown = header(main);
+		Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(int.class, String.class);
+		fix.setAccessible(true);
+		main.myListener.onReceiveLocation(fix.newInstance(BDLocation.TypeGpsLocation, null));
+		AppRun.settle();
+		assertEquals(shown, header(main));
+		assertEquals(0, MainActivity.cityId);
 	}
 
 	@Test
@@ -243,6 +257,7 @@ public class HomeTest {
 		submit(fb, "", "", "", "", "电话不能为空");
 		submit(fb, "", "1380013800", "", "", "您输入的手机号码格式错误");
 		submit(fb, "", "13800138000", "", "", "问题描述不能为空");
+		submit(fb, "", "17712345678", "", "", "问题描述不能为空");
 		submit(fb, "", "13800138000", "", "花头有损伤", "感谢您对我们产品的反馈，我们会及时处理。再次感谢!!!");
 		assertTrue(fb.isFinishing());
 
@@ -254,6 +269,10 @@ public class HomeTest {
 		submit(fb, "李四", "13800138000", "a@b", "", "您输入的邮箱格式错误");
 		submit(fb, "李四", "13800138000", "lisi@huaji.cn", "", "非常感谢您的来信，我们会尽快处理和联系您的，再次感谢!!!");
 		assertTrue(fb.isFinishing());
+		for (String mail : new String[] { "a@huaji.cn", "li.si@mail.huaji.com.cn", "lisi@huaji.online" }) {
+			main.findViewById(R.id.ll_cooperation).performClick();
+			submit(AppRun.open(FeedbackActivity.class), "李四", "19912345678", mail, "", "非常感谢您的来信，我们会尽快处理和联系您的，再次感谢!!!");
+		}
 	}
 
 	private static void submit(FeedbackActivity fb, String name, String phone, String mail, String desc, String toast) {

@@ -187,7 +187,7 @@ public class AddAddress extends BaseActivity implements View.OnClickListener {
 		} else if (TextUtils.isEmpty(phone)) {
 			et_phone.requestFocus();
 			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
-		} else if (!phone.matches("(\\+\\d+)?1[3458]\\d{9}$")) {
+		} else if (!phone.matches("(\\+\\d+)?1[3-9]\\d{9}$")) {
 			et_phone.requestFocus();
 			Toast.makeText(this, "您输入的手机号码格式错误", Toast.LENGTH_SHORT).show();
 		}else if (TextUtils.isEmpty(area)) {

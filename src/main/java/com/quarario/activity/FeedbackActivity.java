@@ -135,7 +135,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				if (TextUtils.isEmpty(phone.getText())) {
 					phone.requestFocus();
 					Toast.makeText(this, "电话不能为空", Toast.LENGTH_SHORT).show();
-				} else if (!phone.getText().toString().matches("(\\+\\d+)?1[3458]\\d{9}$")) {
+				} else if (!phone.getText().toString().matches("(\\+\\d+)?1[3-9]\\d{9}$")) {
 					phone.requestFocus();
 					Toast.makeText(this, "您输入的手机号码格式错误", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(desc.getText())) {
@@ -161,7 +161,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				} else if (TextUtils.isEmpty(phone.getText())) {
 					phone.requestFocus();
 					Toast.makeText(this, "电话不能为空", Toast.LENGTH_SHORT).show();
-				} else if (!phone.getText().toString().matches("(\\+\\d+)?1[3458]\\d{9}$")) {
+				} else if (!phone.getText().toString().matches("(\\+\\d+)?1[3-9]\\d{9}$")) {
 					phone.requestFocus();
 					Toast.makeText(this, "您输入的手机号码格式错误", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(mail.getText())) {
@@ -169,7 +169,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(this, "邮箱不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					Pattern pattern = Pattern.compile(
-							"^[A-Za-z0-9][\\w\\.-]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})");
+							"^[A-Za-z0-9]([\\w\\.-]*[a-zA-Z0-9])?@([A-Za-z0-9-_]+\\.)+[A-Za-z]{2,}");
 					Matcher matcher = pattern.matcher(mail.getText().toString());
 					if (!matcher.matches()) {
 						mail.requestFocus();

@@ -119,10 +119,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 	            	tip ="无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机";
 	            }
 	        	// what=2 is the location message: arg1=1 carries the city, arg1=2 carries the tip.
-	        	// Location types not listed leave both empty, so an empty tip is sent.
+	        	// Location types not listed, and a fix without a city, leave both empty, so an empty
+	        	// tip is sent.
 	        	Message   message = new Message();
 	        	message.what=2;
-	        	if(!"".equals(city)){
+	        	if(city != null && !"".equals(city)){
 	        		message.arg1=1;
 	        		message.obj = city;
 	        	}else {
@@ -622,9 +623,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 	
 	@Override
 	protected void onDestroy() {
-		// Stops QuaraRioService when this activity is destroyed.
+		// Stops QuaraRioService and the location client when this activity is destroyed.
 		Intent intent=new Intent(this,QuaraRioService.class);
 		stopService(intent);
+		mLocationClient.stop();
 		super.onDestroy();
 	}
 
