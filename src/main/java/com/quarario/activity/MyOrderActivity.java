@@ -238,6 +238,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					// The list must be cleared before the request, because replies are always
 					// appended.
 					mList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					page = 1;
 					show();
 				}
@@ -465,8 +468,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	public void onRefresh() {
-		// Unlike the filter change, refresh clears the list before the reply arrives.
+		// Like the filter change, refresh clears the list before the reply arrives.
 		mList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		page = 1;
 		show();
 	}
