@@ -55,7 +55,7 @@ public class AddressManageActivity extends BaseActivity implements
 	private TextView ibt_back;
 	/**
 	 * Static so the list can be refreshed through the class; each onCreate replaces it, so
-	 * messages reach only the newest instance.
+	 * messages reach only the newest instance, and onDestroy clears it.
 	 */
 	public static AddrListHandler addrHandler;
 
@@ -68,6 +68,12 @@ public class AddressManageActivity extends BaseActivity implements
 		type = getIntent().getIntExtra("type", 0);
 		initView();
 		AppManager.getAppManager().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		addrHandler = null;
 	}
 
 	public void initView() {

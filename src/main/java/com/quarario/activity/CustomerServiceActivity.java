@@ -584,7 +584,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 
 				// The counter is bumped before the reply is parsed, so a reply without "filename"
 				// still counts toward the total but adds no name, and that reply never runs the
-				// completion check.
+				// completion check; it closes the dialog and shows the failure instead.
 				fileNameNuber++;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -598,6 +598,11 @@ public class CustomerServiceActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(
+							CustomerServiceActivity.this,
+							"Upload photo failed!,网络无法访问或服务器出现错误!",
+							Toast.LENGTH_LONG).show();
+					CustomerServiceActivity.this.stopProgressDialog();
 				}
 			}
 		}

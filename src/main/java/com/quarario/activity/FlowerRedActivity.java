@@ -168,6 +168,8 @@ public class FlowerRedActivity extends BaseActivity implements
 		}
 		if(mList.size()!=0 && "1".equals(status)){
 			rb_wait.setText("待使用("+mList.size()+")");
+		}else if("1".equals(status)){
+			rb_wait.setText("待使用");
 		}
 	}
 }

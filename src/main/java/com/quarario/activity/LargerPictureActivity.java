@@ -181,12 +181,7 @@ public class LargerPictureActivity extends BaseActivity implements ViewPager.OnP
                     } else {
                         adpter.notifyDataSetChanged();
                         titile_delet.setEnabled(false);
-                        try {
-                            Thread.sleep(500);
-                            handler.sendEmptyMessage(1);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        handler.sendEmptyMessageDelayed(1, 500);
                     }
                 }
             });

@@ -111,8 +111,8 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
                         try
                         {
                             // Every getString here throws JSONException if its key is missing. The
-                            // whole detail is then dropped, setData never runs, and the views stay
-                            // unfilled.
+                            // whole detail is then dropped, setData never runs, the views stay
+                            // unfilled and the data toast is shown.
                             JSONObject object = new JSONObject(result);
 
                             OrderDetail od = new OrderDetail();
@@ -159,6 +159,7 @@ public class OrderdetailActivity extends BaseActivity implements View.OnClickLis
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            AppUtils.toastData(getApplicationContext());
                         }
                     }
                     // The dialog is closed whether parsing succeeded, failed or the payload was
