@@ -253,13 +253,13 @@ public class AccountTest {
 	@Test
 	public void aClosedRegisterScreenSendsNoMoreCodesAndTheNextOneCanAskAgain() {
 		org.robolectric.android.controller.ActivityController<RegisterActivity> first = Robolectric.buildActivity(RegisterActivity.class).setup();
-		type(first.get(), R.id.et_phone, "13700137000");
+		type(first.get(), R.id.et_phone, "17700177000");
 		click(first.get(), R.id.code);
 		first.pause().stop().destroy();
 		AppRun.wait(61000);
 		assertEquals(1, AppRun.server.sms().size());
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(reg, R.id.et_phone, "13700137000");
+		type(reg, R.id.et_phone, "17700177000");
 		click(reg, R.id.code);
 		assertEquals("您的验证码已发送到你的手机，请稍等片刻...", toast());
 		assertTrue(reg.findViewById(R.id.code).isEnabled());

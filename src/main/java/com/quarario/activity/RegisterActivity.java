@@ -91,7 +91,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 				Toast.makeText(this, "请输入手机号" , 0).show();
 				return;
 			}else{
-				boolean is = et_phone.getText().toString().matches("(\\+\\d+)?1[3458]\\d{9}$");
+				boolean is = et_phone.getText().toString().matches("(\\+\\d+)?1[3-9]\\d{9}$");
 				if(!is){
 					et_phone.requestFocus();
 					Toast.makeText(this, "您输入的手机号码格式错误" , 0).show();
@@ -223,7 +223,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 			return;
 		}
 		else{
-			boolean is = et_phone.getText().toString().matches("(\\+\\d+)?1[3458]\\d{9}$");
+			boolean is = et_phone.getText().toString().matches("(\\+\\d+)?1[3-9]\\d{9}$");
 			if(!is){
 				et_phone.requestFocus();
 				Toast.makeText(this, "您输入的手机号码格式错误" , 0).show();
