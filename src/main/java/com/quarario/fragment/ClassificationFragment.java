@@ -455,7 +455,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 	private void setAnmation(int x,int y,final int index){
 		final RoundImageView buyImg =new RoundImageView(getActivity());
 		buyImg.setImageResource(R.drawable.index_hei);
-		ViewGroup anim_mask_layout = createAnimLayout();//动画层；
+		final ViewGroup anim_mask_layout = createAnimLayout();//动画层；
 		anim_mask_layout.addView(buyImg); //把动画小球添加到动画层
 		View view = addViewToAnimLayout(anim_mask_layout, buyImg, x, y);
 		int[] end_location = new int[2];//存储动画结束位置的X、Y坐标
@@ -502,6 +502,12 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 			public void onAnimationEnd(Animation animation) {
 				//动画结束后，小球隐藏，刷新购物车数量
 				buyImg.setVisibility(View.GONE);
+				// The layer goes once the ball lands, after this drawing pass.
+				anim_mask_layout.post(new Runnable() {
+					public void run() {
+						((ViewGroup) anim_mask_layout.getParent()).removeView(anim_mask_layout);
+					}
+				});
 				// The cart count is updated only when the ball lands.
 				number.setText(mNumber + "");
 			}
