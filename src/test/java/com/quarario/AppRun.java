@@ -184,6 +184,22 @@ public final class AppRun {
 			if (shown.get(i).get() == activity) shown.remove(i).pause().stop().destroy();
 	}
 
+	/** Runs a step while the server refuses the session, so its requests come back refused (-2). */
+	public static void refused(Runnable step) {
+		String token = QuaraRioApplication.token;
+		QuaraRioApplication.token = "expired";
+		step.run();
+		QuaraRioApplication.token = token;
+	}
+
+	/** Runs a step while the server is out of reach, so its requests fail (-1). */
+	public static void offline(Runnable step) {
+		String url = URLUtil.URL;
+		URLUtil.URL = "http://127.0.0.1:1";
+		step.run();
+		URLUtil.URL = url;
+	}
+
 	/** Points the app at a server that takes requests but answers none (a failure comes once the returned socket closes). */
 	public static java.net.ServerSocket slowNetwork() throws java.io.IOException {
 		java.net.ServerSocket slow = new java.net.ServerSocket(0);

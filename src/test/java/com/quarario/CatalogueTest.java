@@ -38,7 +38,6 @@ import com.quarario.bean.ProductName;
 import com.quarario.bean.Props;
 import com.quarario.bean.ShopCart;
 import com.quarario.bean.SrceenName;
-import com.quarario.utils.URLUtil;
 import com.quarario.widget.BadgeView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,11 +116,10 @@ public class CatalogueTest {
 	public void aLoadMoreThatFailedLoadsTheSamePageOnTheNextTry() {
 		MainActivity main = category("昆明市");
 		ListView list = goodsList(main);
-		String url = URLUtil.URL;
-		URLUtil.URL = "http://127.0.0.1:1";
-		footer(list).performClick();
-		AppRun.settle();
-		URLUtil.URL = url;
+		AppRun.offline(() -> {
+			footer(list).performClick();
+			AppRun.settle();
+		});
 		footer(list).performClick();
 		AppRun.settle();
 		assertEquals(15, HomeTest.goods(main).size());

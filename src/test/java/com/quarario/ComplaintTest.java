@@ -52,7 +52,6 @@ import com.quarario.activity.MainActivity;
 import com.quarario.activity.MyOrderActivity;
 import com.quarario.activity.R;
 import com.quarario.activity.SelectPhotosActivity;
-import com.quarario.app.QuaraRioApplication;
 import com.quarario.bean.CustomerBean;
 import com.quarario.bean.ResultBean;
 import com.quarario.utils.HttpHttpURLConnectionUtil;
@@ -290,11 +289,8 @@ public class ComplaintTest {
 	public void eachPageIsAskedOnceAndARefusedOneAgain() throws Exception {
 		file(20);
 		ListView lv = (ListView) openList().findViewById(R.id.customer_listview);
-		String token = QuaraRioApplication.token;
-		QuaraRioApplication.token = "expired";
-		AppRun.drag(lv);
+		AppRun.refused(() -> AppRun.drag(lv));
 		assertEquals(10, complaints(lv));
-		QuaraRioApplication.token = token;
 		for (int n : new int[] { 20, 22, 22 }) {
 			AppRun.drag(lv);
 			assertEquals(n, complaints(lv));

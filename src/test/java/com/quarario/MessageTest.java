@@ -125,11 +125,8 @@ public class MessageTest {
 	@Test
 	public void pagingStopsAtTheEndAndRowsStayInStepWithTheList() throws Exception {
 		XListView lv = (XListView) openMessages().findViewById(R.id.lv);
-		String token = QuaraRioApplication.token;
-		QuaraRioApplication.token = "expired";
-		AppRun.drag(lv);
+		AppRun.refused(() -> AppRun.drag(lv));
 		assertEquals(12, items(lv));
-		QuaraRioApplication.token = token;
 		AppRun.drag(lv);
 		assertEquals(15, items(lv));
 		tap(lv, 1);

@@ -214,11 +214,10 @@ public class OrdersTest {
 		AppRun.settle();
 		ListView lv = (ListView) main.findViewById(R.id.lv_order);
 		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-		String url = URLUtil.URL;
-		URLUtil.URL = "http://127.0.0.1:1";
-		more.performClick();
-		AppRun.settle();
-		URLUtil.URL = url;
+		AppRun.offline(() -> {
+			more.performClick();
+			AppRun.settle();
+		});
 		more.performClick();
 		AppRun.settle();
 		assertEquals(11, rows(main));
