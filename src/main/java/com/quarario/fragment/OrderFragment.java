@@ -204,14 +204,16 @@ public class OrderFragment extends Fragment
 			// empty-view text before the branch may override it.
 			stopProgressDialog();
 			content_empty.setText(R.string.no_data);
+			// A failed request (-1, -2) stops the list's indicators, and a failed later page is
+			// asked for again by the next load-more.
+			if (msg.what == -1 || msg.what == -2) {
+				onLoad();
+				if (page > 1 && mList.size() <= (page - 1) * page_size) {
+					page--;
+				}
+			}
 			switch (msg.what) {
 				case -2 :// 出错
-					// A failed list request stops the list's indicators, and a failed later page is
-					// asked for again by the next load-more.
-					onLoad();
-					if (page > 1 && mList.size() <= (page - 1) * page_size) {
-						page--;
-					}
 					if (msg.obj != null && !"".equals(msg.obj)) {
 						JSONObject object;
 						try {
@@ -228,12 +230,6 @@ public class OrderFragment extends Fragment
 					}
 					break;
 				case -1 :// 网络无法使用
-					// A failed list request stops the list's indicators, and a failed later page is
-					// asked for again by the next load-more.
-					onLoad();
-					if (page > 1 && mList.size() <= (page - 1) * page_size) {
-						page--;
-					}
 					content_empty.setText(R.string.network_text_empty);
 					break;
 				case 1 :// 网络返回,获取订单
