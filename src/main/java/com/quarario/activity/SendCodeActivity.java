@@ -58,7 +58,8 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 		submit = (RelativeLayout)findViewById(R.id.submit_net);
 		
 		String mobil = user_phone;
-		mobil = mobil.substring(0, 4) + "****" + mobil.substring(8);
+		if (mobil.length() >= 8)
+			mobil = mobil.substring(0, 4) + "****" + mobil.substring(8);
 		phone.setText(mobil);
 		code.setOnClickListener(this);
 		back.setOnClickListener(this);
