@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.quarario.activity.LoginActivity;
@@ -259,8 +260,15 @@ public class OrdersTest {
 		row(orders, 4).findViewById(R.id.bt_logistics).performClick();
 		AppRun.settle();
 		assertTrue(orders.isFinishing());
-		assertEquals("[[戴安娜粉玫瑰, 粉色 A级 \n60cm , ￥50.00, −, 1, +], [戴安娜粉玫瑰, 粉色 B级 \n50cm , ￥33.00, −, 2, +], [韩式包装纸, 纸质 , ￥15.00, −, 1, +]]",
-				cart(main).toString());
+		String both = "[[戴安娜粉玫瑰, 粉色 A级 \n60cm , ￥50.00, −, 1, +], [戴安娜粉玫瑰, 粉色 B级 \n50cm , ￥33.00, −, 2, +], [韩式包装纸, 纸质 , ￥15.00, −, 1, +]]";
+		assertEquals(both, cart(main).toString());
+
+		main.findViewById(R.id.main_footbar_flower).performClick();
+		AppRun.settle();
+		main.findViewById(R.id.btn_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		AppRun.logInFrom(main, R.id.main_footbar_radio, "13800138000");
+		assertEquals(both, cart(main).toString());
 	}
 
 	@Test

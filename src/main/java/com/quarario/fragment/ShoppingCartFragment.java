@@ -106,10 +106,11 @@ public class ShoppingCartFragment extends Fragment {
 		if (!shopCart_flag) {
 			startProgressDialog(R.string.loading);
 		}
-		// An "order_no" argument reorders that order first. The reorder callback (code 7) then
-		// loads the cart.
-		if (getArguments() != null) {
+		// An "order_no" argument reorders that order first, once: it is taken out of the arguments,
+		// so a view made again loads the cart. The reorder callback (code 7) then loads the cart.
+		if (getArguments() != null && getArguments().containsKey("order_no")) {
 			initAgin(getArguments().getString("order_no"));
+			getArguments().remove("order_no");
 		} else {
 			_initData();
 		}
