@@ -67,10 +67,11 @@ public class OrdersTest {
 		AppRun.settle();
 	}
 
-	/** Launches, logs the user in and opens the Orders tab. */
-	static MainActivity ordersTab(String mobile) {
+	/** Launches, logs the user in, makes an unpaid order of each given cart line and opens the Orders tab. */
+	static MainActivity ordersTab(String mobile, String... lines) throws Exception {
 		MainActivity main = AppRun.launch();
 		login(mobile);
+		for (String line : lines) newOrder(line);
 		main.findViewById(R.id.main_my).performClick();
 		AppRun.settle();
 		return main;
@@ -153,9 +154,7 @@ public class OrdersTest {
 	}
 
 	/** An unpaid order of two roses made through the server API, as a checkout would. */
-	private static void newOrder() throws Exception {
-		newOrder("{\"sku\":101,\"supplier\":1,\"number\":2,\"location\":8}");
-	}
+	private static final String ROSES = "{\"sku\":101,\"supplier\":1,\"number\":2,\"location\":8}";
 
 	/** An unpaid order of the given cart line made through the server API. */
 	static void newOrder(String line) throws Exception {
@@ -167,11 +166,7 @@ public class OrdersTest {
 
 	@Test
 	public void ordersTabListsTheStatusGroupsTenAPage() throws Exception {
-		MainActivity main = AppRun.launch();
-		login("13800138000");
-		for (int i = 0; i < 3; i++) newOrder();
-		main.findViewById(R.id.main_my).performClick();
-		AppRun.settle();
+		MainActivity main = ordersTab("13800138000", ROSES, ROSES, ROSES);
 		assertEquals("我的订单", text(main, R.id.myorder));
 		assertEquals(10, rows(main));
 		assertEquals("[斗南花卉, 等待支付, 卡罗拉红玫瑰, 红色 A级 60cm 云南, ￥48.00, X2, 雪山白玫瑰, 白色 C级 40cm 云南, ￥20.00, X1, 3, ￥116.00, (含运费￥0.00), 支      付]",
@@ -208,11 +203,7 @@ public class OrdersTest {
 
 	@Test
 	public void aLoadMoreThatFailedLoadsTheSamePageOnTheNextTry() throws Exception {
-		MainActivity main = AppRun.launch();
-		login("13800138000");
-		for (int i = 0; i < 3; i++) newOrder();
-		main.findViewById(R.id.main_my).performClick();
-		AppRun.settle();
+		MainActivity main = ordersTab("13800138000", ROSES, ROSES, ROSES);
 		ListView lv = (ListView) main.findViewById(R.id.lv_order);
 		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		AppRun.offline(() -> {

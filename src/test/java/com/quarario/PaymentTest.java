@@ -1,6 +1,5 @@
 package com.quarario;
 
-import static com.quarario.OrdersTest.login;
 import static com.quarario.OrdersTest.ordersTab;
 import static com.quarario.OrdersTest.row;
 import static com.quarario.OrdersTest.statuses;
@@ -218,11 +217,7 @@ public class PaymentTest {
 
 	@Test
 	public void weChatIsAskedForThePricesExactFen() throws Exception {
-		MainActivity main = AppRun.launch();
-		login("13800138000");
-		OrdersTest.newOrder("{\"sku\":202,\"supplier\":2,\"number\":2,\"location\":8}");
-		main.findViewById(R.id.main_my).performClick();
-		AppRun.settle();
+		MainActivity main = ordersTab("13800138000", "{\"sku\":202,\"supplier\":2,\"number\":2,\"location\":8}");
 		payDialog(main, 0, R.id.pay_wei).findViewById(R.id.btn_pay).performClick();
 		AppRun.settle();
 		weChat("花集品类", 1960, false);
