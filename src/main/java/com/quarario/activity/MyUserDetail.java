@@ -266,7 +266,7 @@ public class MyUserDetail extends BaseActivity implements
 					if (null != msg.obj && !"".equals(msg.obj)) {
 						String data = msg.obj.toString();
 						data = JosnUtils.JsonStrTrim(new JSONObject(data));
-						Toast.makeText(MyUserDetail.this, data, 0).show();
+						Toast.makeText(MyUserDetail.this, data, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

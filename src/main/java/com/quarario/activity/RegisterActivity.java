@@ -88,13 +88,13 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 		case R.id.code:
 			if(TextUtils.isEmpty(et_phone.getText())){
 				et_phone.requestFocus();
-				Toast.makeText(this, "请输入手机号" , 0).show();
+				Toast.makeText(this, "请输入手机号" , Toast.LENGTH_SHORT).show();
 				return;
 			}else{
 				boolean is = et_phone.getText().toString().matches("(\\+\\d+)?1[3-9]\\d{9}$");
 				if(!is){
 					et_phone.requestFocus();
-					Toast.makeText(this, "您输入的手机号码格式错误" , 0).show();
+					Toast.makeText(this, "您输入的手机号码格式错误" , Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -150,7 +150,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 				if (msg.obj != null && !"".equals(msg.obj)) {
 					String obj = msg.obj.toString();
 					btn_code.setEnabled(true);
-					Toast.makeText(getApplicationContext(), obj, 0).show();
+					Toast.makeText(getApplicationContext(), obj, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case -1:
@@ -187,14 +187,14 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 						}
 						if(application.getPreferences().getString("eode_phone", "").equals(et_phone.getText().toString())){
 							btn_code.setEnabled(true);
-							Toast.makeText(RegisterActivity.this, "您的验证码已发送到你的手机，请稍等片刻...", 0).show();
+							Toast.makeText(RegisterActivity.this, "您的验证码已发送到你的手机，请稍等片刻...", Toast.LENGTH_SHORT).show();
 						}else{
 							getCode();
 							return;
 						}
 					}else{
 						btn_code.setEnabled(true);
-						Toast.makeText(RegisterActivity.this, "您的手机号已注册", 0).show();
+						Toast.makeText(RegisterActivity.this, "您的手机号已注册", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -219,24 +219,24 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 	private void _submit() {
 		if(TextUtils.isEmpty(et_phone.getText())){
 			et_phone.requestFocus();
-			Toast.makeText(this, "请输入手机号" , 0).show();
+			Toast.makeText(this, "请输入手机号" , Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else{
 			boolean is = et_phone.getText().toString().matches("(\\+\\d+)?1[3-9]\\d{9}$");
 			if(!is){
 				et_phone.requestFocus();
-				Toast.makeText(this, "您输入的手机号码格式错误" , 0).show();
+				Toast.makeText(this, "您输入的手机号码格式错误" , Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		if(TextUtils.isEmpty(et_code.getText())){
 			et_code.requestFocus();
-			Toast.makeText(this, "请输入验证码" , 0).show();
+			Toast.makeText(this, "请输入验证码" , Toast.LENGTH_SHORT).show();
 			return;
 		}else{
 			if(!application.getPreferences().getString("eode_phone", "").equals(et_phone.getText().toString())){
-				Toast.makeText(this, "您现在的手机号和你获取验证码的手机号不一致" , 0).show();
+				Toast.makeText(this, "您现在的手机号和你获取验证码的手机号不一致" , Toast.LENGTH_SHORT).show();
 				return;
 			}
 			code_str = application.getPreferences().getString("code", "");
@@ -251,33 +251,33 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 				}
 				if(!codeflag){
 					et_code.requestFocus();
-					Toast.makeText(this, "验证码输入错误" , 0).show();
+					Toast.makeText(this, "验证码输入错误" , Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}else{
 				et_code.requestFocus();
-				Toast.makeText(this, "验证码输入错误" , 0).show();
+				Toast.makeText(this, "验证码输入错误" , Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		if(TextUtils.isEmpty(et_password.getText())){
 			et_password.requestFocus();
-			Toast.makeText(this, "请输入密码" , 0).show();
+			Toast.makeText(this, "请输入密码" , Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(TextUtils.isEmpty(et_affirm_password.getText())){
 			et_affirm_password.requestFocus();
-			Toast.makeText(this, "请输入确认密码" , 0).show();
+			Toast.makeText(this, "请输入确认密码" , Toast.LENGTH_SHORT).show();
 			return;
 		}else{
 			if(!et_affirm_password.getText().toString().equals(et_password.getText().toString())){
 				et_affirm_password.requestFocus();
-				Toast.makeText(this, "您两次输入的密码不一样，请重新输入" , 0).show();
+				Toast.makeText(this, "您两次输入的密码不一样，请重新输入" , Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		if(!cb.isChecked()){
-			Toast.makeText(this, "您还未同意示例商城用户协议" , 0).show();
+			Toast.makeText(this, "您还未同意示例商城用户协议" , Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -314,7 +314,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 				}else{
 					myCount.cancel();
 					btn_code.setEnabled(true);
-					Toast.makeText(getApplicationContext(), "手机号码发生改变请重新获取", 0).show();
+					Toast.makeText(getApplicationContext(), "手机号码发生改变请重新获取", Toast.LENGTH_SHORT).show();
 					code_imag.setBackgroundResource(R.drawable.sing_in);
 					tv_code.setText("重新获取验证码");
 				}
@@ -325,7 +325,7 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 				code_imag.setBackgroundResource(R.drawable.sing_in);
 				tv_code.setText("重新获取验证码");
 				Toast.makeText(getApplicationContext(),"尊敬的客户您好!"
-						+" 如果您还没有收到我们的验证码，请你检查下你的号码和网络连接", 0).show();
+						+" 如果您还没有收到我们的验证码，请你检查下你的号码和网络连接", Toast.LENGTH_SHORT).show();
 				myCount.cancel();
 			}
 

@@ -95,7 +95,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 		String code_ = input_code.getText().toString();
 		if(TextUtils.isEmpty(code_)){
 			input_code.requestFocus();
-			Toast.makeText(this, "请输入验证码", 0).show();
+			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			return;
 		}else{
 			codeStr = utils.getCode(user_phone, application);
@@ -110,13 +110,13 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 				}
 				if(!codeflag){
 					input_code.requestFocus();
-					Toast.makeText(SendCodeActivity.this, "验证码不正确或者已过期,请重新输入", 0).show();
+					Toast.makeText(SendCodeActivity.this, "验证码不正确或者已过期,请重新输入", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}else{
 				if(!codeStr.equals(code_)){
 					input_code.requestFocus();
-					Toast.makeText(SendCodeActivity.this, "验证码不正确或者已过期,请重新输入", 0).show();
+					Toast.makeText(SendCodeActivity.this, "验证码不正确或者已过期,请重新输入", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -167,7 +167,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 					code.setText("发送验证码");
 					if (msg.obj != null && !"".equals(msg.obj)) {
 						String obj = msg.obj.toString();
-						Toast.makeText(SendCodeActivity.this, obj, 0).show();
+						Toast.makeText(SendCodeActivity.this, obj, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case -1:

@@ -139,7 +139,7 @@ public class SetHuaJiPayPassActivity extends BaseActivity implements View.OnClic
 		String codeString = code.getText().toString();
 		if (TextUtils.isEmpty(codeString)) {
 			code.requestFocus();
-			Toast.makeText(this, "请输入验证码", 0).show();
+			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 		} else {
 			CodeUtils utils = new CodeUtils();
 			boolean codeflag = false;
@@ -154,13 +154,13 @@ public class SetHuaJiPayPassActivity extends BaseActivity implements View.OnClic
 				}
 				if (!codeflag) {
 					code.requestFocus();
-					Toast.makeText(this, "验证码不正确或者已过期,请重新输入", 0).show();
+					Toast.makeText(this, "验证码不正确或者已过期,请重新输入", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			} else {
 				if (!codeStr.equals(codeString)) {
 					code.requestFocus();
-					Toast.makeText(this, "请重新获取验证码", 0).show();
+					Toast.makeText(this, "请重新获取验证码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -168,29 +168,29 @@ public class SetHuaJiPayPassActivity extends BaseActivity implements View.OnClic
 			String twopass = pass_two.getText().toString().trim();
 			if (TextUtils.isEmpty(onepass)) {
 				pass_one.requestFocus();
-				Toast.makeText(this, "请输入新密码", 0).show();
+				Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				if (onepass.length() < 6 || onepass.length() > 16) {
 					pass_one.requestFocus();
-					Toast.makeText(this, "您输入的密码必须长度大于5个或小于17个", 0).show();
+					Toast.makeText(this, "您输入的密码必须长度大于5个或小于17个", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
 			if (TextUtils.isEmpty(twopass)) {
 				pass_two.requestFocus();
-				Toast.makeText(this, "请输入确认密码", 0).show();
+				Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				if (twopass.length() < 6 || twopass.length() > 16) {
 					pass_two.requestFocus();
-					Toast.makeText(this, "您输入的密码必须长度大于5个或小于17个", 0).show();
+					Toast.makeText(this, "您输入的密码必须长度大于5个或小于17个", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
 			if (!onepass.equals(twopass)) {
 				pass_two.requestFocus();
-				Toast.makeText(this, "请重新确认密码,两次输入的密码不一致", 0).show();
+				Toast.makeText(this, "请重新确认密码,两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Map<String, String> map = new HashMap<String, String>();
@@ -244,7 +244,7 @@ public class SetHuaJiPayPassActivity extends BaseActivity implements View.OnClic
 						JSONObject jsonObject = new JSONObject(
 								msg.obj.toString());
 						String json = JosnUtils.JsonStrTrim(jsonObject);
-						Toast.makeText(getApplicationContext(), json, 0).show();
+						Toast.makeText(getApplicationContext(), json, Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

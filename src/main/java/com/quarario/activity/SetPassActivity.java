@@ -71,31 +71,31 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 		String twopass = aginPass.getText().toString().trim();
 		if (TextUtils.isEmpty(onepass)) {
 			newPass.requestFocus();
-			Toast.makeText(SetPassActivity.this, "请输入新密码", 0).show();
+			Toast.makeText(SetPassActivity.this, "请输入新密码", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			if (onepass.length() < 6 || onepass.length() > 16) {
 				newPass.requestFocus();
 				Toast.makeText(SetPassActivity.this, "您输入的密码必须长度大于5个或小于17个",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		if (TextUtils.isEmpty(twopass)) {
 			aginPass.requestFocus();
-			Toast.makeText(SetPassActivity.this, "请输入确认密码", 0).show();
+			Toast.makeText(SetPassActivity.this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			if (twopass.length() < 6 || twopass.length() > 16) {
 				aginPass.requestFocus();
 				Toast.makeText(SetPassActivity.this, "您输入的密码必须长度大于5个或小于17个",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		if (!onepass.equals(twopass)) {
 			aginPass.requestFocus();
-			Toast.makeText(SetPassActivity.this, "请重新确认密码,两次输入的密码不一致", 0).show();
+			Toast.makeText(SetPassActivity.this, "请重新确认密码,两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -148,7 +148,7 @@ public class SetPassActivity extends BaseActivity implements View.OnClickListene
 				case -2:
 					if (msg.obj != null && !"".equals(msg.obj)) {
 						Toast.makeText(SetPassActivity.this,
-								msg.obj.toString(), 0).show();
+								msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
