@@ -239,7 +239,6 @@ public class MyUserDetail extends BaseActivity implements
 				// views as they are now, which may differ from what _submit sent if the user
 				// edited meanwhile.
 				if (null != msg.obj && !"".equals(msg.obj)) {
-					String data = msg.obj.toString();
 					UserInfo.getInstance().setBirthday(tv_birthday.getText().toString());
 					UserInfo.getInstance().setGender(gender);
 					UserInfo.getInstance().setReal_name(tv_real_name.getText().toString());

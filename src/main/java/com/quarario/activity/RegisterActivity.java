@@ -166,8 +166,6 @@ public class RegisterActivity extends  BaseActivity implements View.OnClickListe
 
 				stopProgressDialog();
 				if (msg.obj != null && !"".equals(msg.obj)) {
-					String obj = msg.obj.toString();
-					
 					SharedPreferences.Editor editor = application.getPreferences().edit();
 					editor.putString("username",et_phone.getText().toString());
 					editor.putString("password",et_affirm_password.getText().toString());
