@@ -296,7 +296,7 @@ public class MyUserDetail extends BaseActivity implements
 		});
 		builder.show();
 
-		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// The content view is set after show(); the transparent window background removes the
 		// default dialog frame.
 		builder.setContentView(activity_add_class);
