@@ -71,18 +71,18 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     }
 
     private void _submit(){
-    	String Code2=code.getText().toString();
+    	String codeString=code.getText().toString();
     	String userNameString=userName.getText().toString();
         
          if (TextUtils.isEmpty(userNameString)) {
              userName.requestFocus();
              Toast.makeText(this, "请输入会员名/邮箱/手机",
                      Toast.LENGTH_SHORT).show();
-         }else if (TextUtils.isEmpty(Code2)) {
+         }else if (TextUtils.isEmpty(codeString)) {
         	 code.requestFocus();
              Toast.makeText(this, "请输入左边的验证码",
                      Toast.LENGTH_SHORT).show();
-         }else if (!Code.getInstance().getCode().equals(Code2)) {
+         }else if (!Code.getInstance().getCode().equals(codeString)) {
     		 code.requestFocus();
              Toast.makeText(this, "验证码不正确,请重新输入",
                      Toast.LENGTH_SHORT).show();
