@@ -207,9 +207,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Map<String, String> keyValues = new HashMap<String, String>();
 			keyValues.put("username", et_phone.getText().toString().trim());
 			keyValues.put("password", et_password.getText().toString().trim());
-			String result = JosnUtils.tojson(keyValues);
+			String json = JosnUtils.tojson(keyValues);
 			NetworkConnectThread networkConnectThread = new NetworkConnectThread(
-					handler, "/api-token-auth/", result, 1);
+					handler, "/api-token-auth/", json, 1);
 			networkConnectThread.start();
 		}
 	}

@@ -243,8 +243,8 @@ public class SetHuaJiPayPassActivity extends BaseActivity implements View.OnClic
 					try {
 						JSONObject jsonObject = new JSONObject(
 								msg.obj.toString());
-						String json = JosnUtils.JsonStrTrim(jsonObject);
-						Toast.makeText(getApplicationContext(), json, Toast.LENGTH_SHORT).show();
+						String info = JosnUtils.JsonStrTrim(jsonObject);
+						Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
