@@ -364,8 +364,7 @@ public class CustomerListActivity extends BaseActivity implements View.OnClickLi
 					if(msg.obj != null && !"".equals(msg.obj)){
 						try {
 							String mess  = JosnUtils.JsonStrTrim(new JSONObject(msg.obj.toString()));
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(getApplicationContext(), mess, 0).show();
+							Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -526,7 +526,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 				}
 			} else {
 				Toast toast = Toast
-						.makeText(CustomerServiceActivity.this, "找不到图片", 0);
+						.makeText(CustomerServiceActivity.this, "找不到图片", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

@@ -451,8 +451,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 					loacation_name.setText(name);
 					setLocationData(name);
 				 }else {
-					 // Duration 0 is Toast.LENGTH_SHORT.
-					 Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+					 Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				}
 				
 			
