@@ -58,7 +58,7 @@ public class LargerPictureActivity extends BaseActivity implements ViewPager.OnP
                     if (type == 2 && size != mImageList.size()) {
                         Intent intent = new Intent();
                         intent.putStringArrayListExtra("data", (ArrayList<String>) mImageList);
-                        setResult(1008, intent);
+                        setResult(CustomerServiceActivity.activity_result_delet_data, intent);
                     }
                     LargerPictureActivity.this.finish();
                     overridePendingTransition(R.anim.hyperspace_in, R.anim.scale_small);
@@ -176,7 +176,7 @@ public class LargerPictureActivity extends BaseActivity implements ViewPager.OnP
                     if (mImageList.size() == 0) {
                         Intent intent = new Intent();
                         intent.putStringArrayListExtra("data", (ArrayList<String>) mImageList);
-                        setResult(1008, intent);
+                        setResult(CustomerServiceActivity.activity_result_delet_data, intent);
                         finish();
                     } else {
                         adpter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class LargerPictureActivity extends BaseActivity implements ViewPager.OnP
             if (type == 2 && size != mImageList.size()) {
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("data", (ArrayList<String>) mImageList);
-                setResult(1008, intent);
+                setResult(CustomerServiceActivity.activity_result_delet_data, intent);
             }
             finish();
             overridePendingTransition(R.anim.hyperspace_in, R.anim.scale_small);
