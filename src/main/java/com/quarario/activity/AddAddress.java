@@ -119,11 +119,11 @@ public class AddAddress extends BaseActivity implements View.OnClickListener {
 
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// On press, copies the last recorded wheel indices into the display names and
 				// region ids, then closes the picker. The indices are recorded when the picker
 				// opens and when a scroll finishes.
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					// ignore the touch while a selected index is out of range of its list
 					if (Citys.size() <= mIntCity || (Towns.size() != 0 && Towns.size() <= mIntTown)

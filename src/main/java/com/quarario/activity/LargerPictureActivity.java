@@ -160,8 +160,8 @@ public class LargerPictureActivity extends BaseActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        setTime(arg0);
+    public void onPageSelected(int position) {
+        setTime(position);
     }
 
     private void setTime(final int index) {
