@@ -104,7 +104,7 @@ public class LargerPictureActivity extends BaseActivity implements ViewPager.OnP
         adpter = new ImageAdpter(mItems, LargerPictureActivity.this);
         mViewpager.setAdapter(adpter);
         mViewpager.setCurrentItem(mCurrentIndex);
-        setTime(mCurrentIndex);
+        bindTitleBar(mCurrentIndex);
         mViewpager.setOnPageChangeListener(this);
     }
 
@@ -161,10 +161,10 @@ public class LargerPictureActivity extends BaseActivity implements ViewPager.OnP
 
     @Override
     public void onPageSelected(int position) {
-        setTime(position);
+        bindTitleBar(position);
     }
 
-    private void setTime(final int index) {
+    private void bindTitleBar(final int index) {
         if (type == 0) {
             title_name.setText(mData.getGoods_name());
         } else if (type == 2) {
