@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 		case R.id.main_about_us:
 			// A null or empty Id means not logged in: this opens login with a tab-specific code
 			// instead of switching tabs.
-			if (!(QuaraRioApplication.Id!=null) || "".equals(QuaraRioApplication.Id)) {
+			if (QuaraRioApplication.Id==null || "".equals(QuaraRioApplication.Id)) {
 				setResul(2);
 			}else {
 				if(ClassificationFragment.mHandler!=null)
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 			
 			break;
 	      case R.id.main_my:
-	    	  if (!(QuaraRioApplication.Id!=null) || "".equals(QuaraRioApplication.Id)) {
+	    	  if (QuaraRioApplication.Id==null || "".equals(QuaraRioApplication.Id)) {
 	    		  setResul(3);
 			}else {
 			    if(OrderFragment.orderHandler!=null)
@@ -298,7 +298,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 		   }
 			break;
 	      case R.id.main_footbar_radio:
-	    	  if (!(QuaraRioApplication.Id!=null) || "".equals(QuaraRioApplication.Id)) {
+	    	  if (QuaraRioApplication.Id==null || "".equals(QuaraRioApplication.Id)) {
 	    		  setResul(4);
 			}else {
 				 if(ShoppingCartFragment.cartHandler!=null)
@@ -307,7 +307,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 		   }
 			break;
 	      case R.id.main_footbar_flower:
-	    	  if (!(QuaraRioApplication.Id!=null) || "".equals(QuaraRioApplication.Id)) {
+	    	  if (QuaraRioApplication.Id==null || "".equals(QuaraRioApplication.Id)) {
 	    		  setResul(5);
 			}else {
 				if(MyFragment.myHandler!=null)
