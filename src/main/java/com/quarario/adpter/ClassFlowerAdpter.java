@@ -15,14 +15,12 @@ import android.widget.TextView;
 import com.quarario.activity.LargerPictureActivity;
 import com.quarario.activity.R;
 import com.quarario.app.QuaraRioApplication;
-import com.quarario.bean.Price;
 import com.quarario.bean.ProductName;
 import com.quarario.bean.Props;
 import com.quarario.utils.AppUtils;
 import com.quarario.widget.MyListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -108,13 +106,13 @@ public class ClassFlowerAdpter extends BaseAdapter {
 				// 对商品所属类别对价格进行排序
 				List<Double> list = new ArrayList<Double>();
 				for (int i = 0; i < name.getPrice().size(); i++) {
-					list.add(Double.valueOf(((Price) name.getPrice().get(i)).getPrice()));
+					list.add(Double.valueOf(name.getPrice().get(i).getPrice()));
 				}
 				Collections.sort(list);
 				holder.price.setText("￥"+AppUtils.getDouble(list.get(0))+"起");
 			} else {
 				holder.price.setText("￥"
-						+ AppUtils.getDouble(((Price) name.getPrice().get(0)).getPrice()));
+						+ AppUtils.getDouble(name.getPrice().get(0).getPrice()));
 			}
 		} else {
 			// Without prices, the price text is cleared and the expand section and its arrow are hidden.
@@ -178,7 +176,7 @@ public class ClassFlowerAdpter extends BaseAdapter {
 						LargerPictureActivity.class);
 				intent.putExtra("currentIndex", 0);
 				// Passes the product at the position bound when the listener was set.
-				intent.putExtra("data", (Serializable) mList.get(position));
+				intent.putExtra("data", mList.get(position));
 				intent.putExtra("type", 0);
 				context.startActivity(intent);
 				((Activity) context).overridePendingTransition(R.anim.my_scale_action, R.anim.my_alpha_action); 
@@ -249,7 +247,7 @@ public class ClassFlowerAdpter extends BaseAdapter {
 			layout.prps3.setVisibility(View.INVISIBLE);
 			layout.prps4.setVisibility(View.INVISIBLE);
 			for (int i = 0; i < name.getmProps().size(); i++) {
-				props = (Props) name.getmProps().get(i);
+				props = name.getmProps().get(i);
 				// Only visible props take slots, filled in order without gaps. Props beyond the
 				// fourth are ignored.
 				if(props.isVisible()){
