@@ -151,7 +151,7 @@ public class ClassFlowerAdpter extends BaseAdapter {
 		// time the section opens.
 		holder.openImag.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ((name.getGoods_name() + 1).equals(holder.openlayout
 						.getTag())) {
 					holder.openlayout.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class ClassFlowerAdpter extends BaseAdapter {
 		// 查看大图
 		holder.image.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						LargerPictureActivity.class);
 				intent.putExtra("currentIndex", 0);
