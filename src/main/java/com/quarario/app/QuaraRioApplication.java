@@ -51,10 +51,10 @@ public class QuaraRioApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Read once, under the name from R.string.share_name, in mode 0 (private).
+        // Read once, under the name from R.string.share_name, in private mode.
         if (preferences == null)
             preferences = getSharedPreferences(getResources().getString(
-                    R.string.share_name), 0);
+                    R.string.share_name), Context.MODE_PRIVATE);
         File cachaDir = StorageUtils.getOwnCacheDirectory(
                 getApplicationContext(), "QuaraRio/Cache");
         // Becomes null if copying region.db fails.
