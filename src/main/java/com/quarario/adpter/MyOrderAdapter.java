@@ -246,8 +246,8 @@ public class MyOrderAdapter extends BaseAdapter {
 	
 	private void showDialog(String price,final String order_no){
 		method = "weixin";
-		View obtainAcquiesceView = DialogUtils.obtainPayDialog(context);
-		final Dialog showDialog = DialogUtils.ShowDialog((Activity) context,obtainAcquiesceView, true);
+		View payView = DialogUtils.obtainPayDialog(context);
+		final Dialog showDialog = DialogUtils.ShowDialog((Activity) context,payView, true);
 		DialogUtils.pay_total_price.setText(price);
 		if(!hua_price.equals("")){
 			DialogUtils.pay_huaji_balce.setText("("+hua_price+")");
