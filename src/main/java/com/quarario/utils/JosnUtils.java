@@ -24,20 +24,19 @@ public class JosnUtils {
 
 
 		String value;
-		JSONObject reagobj=jsonStr;
 		// Returns the first value, in key iteration order, that is not blank and not "[]"; later
 		// keys are ignored.
-		Iterator itt = reagobj.keys();
+		Iterator itt = jsonStr.keys();
 		while (itt.hasNext()) {
 
 			try {
 				String key = itt.next().toString();
-				value = reagobj.getString(key);
+				value = jsonStr.getString(key);
 				if(value!=null&&!"".equals(value.trim())&&!"[]".equals(value.trim())){
 					// An array of messages gives its first one, e.g. ["ab"] gives ab; a text is
 					// given whole.
-					if(reagobj.get(key) instanceof JSONArray){
-						return reagobj.getJSONArray(key).getString(0);
+					if(jsonStr.get(key) instanceof JSONArray){
+						return jsonStr.getJSONArray(key).getString(0);
 					}else{
 						return value;
 					}
