@@ -16,8 +16,7 @@ public class NetworkConnectService {
 		String url = URLUtil.URL + Url;
 		// The last argument selects the request kind in sendreq; only the code differs between
 		// these wrappers.
-		ResultBean temp =new HttpHttpURLConnectionUtil().sendreq(url, json,0);
-		return  temp;
+		return new HttpHttpURLConnectionUtil().sendreq(url, json,0);
 		
 
 	}
@@ -27,8 +26,7 @@ public class NetworkConnectService {
 	
 	public  ResultBean  NetworkConnectGet(String Url){
 		String url = URLUtil.URL + Url;
-		ResultBean temp =new HttpHttpURLConnectionUtil().sendreq(url, "",1);
-		return  temp;
+		return new HttpHttpURLConnectionUtil().sendreq(url, "",1);
 		
 
 	}
@@ -38,9 +36,7 @@ public class NetworkConnectService {
 		
 		String url = URLUtil.URL + Url;
 		
-		ResultBean temp =new HttpHttpURLConnectionUtil().sendreq(url,json,3);
-		
-		return  temp;
+		return new HttpHttpURLConnectionUtil().sendreq(url,json,3);
 		
 	}
 	
@@ -49,9 +45,7 @@ public class NetworkConnectService {
 		
 		String url = URLUtil.URL + Url;
 		
-		ResultBean temp =new HttpHttpURLConnectionUtil().sendreq(url, "",2);
-		
-		return  temp;
+		return new HttpHttpURLConnectionUtil().sendreq(url, "",2);
 
 	}
 	
