@@ -144,7 +144,7 @@ public class ProvinceCityCountyUtil {
 	 * @param name
 	 * @return
 	 */
-	public static int getRegionByParentId(SQLiteDatabase db , String name) {
+	public static int getParentIdByName(SQLiteDatabase db , String name) {
 		// The name is bound as a parameter, so quotes in it need no escaping.
 		String sql = "select region_id,parent_id from region where region_name=?";
 			Cursor cursor = null;
@@ -177,12 +177,11 @@ public class ProvinceCityCountyUtil {
 	 * @param name
 	 * @return
 	 */
-	public static int getRegionById(String name) {
+	public static int getParentIdByName(String name) {
 		String sql = "select region_id,parent_id from region where region_name=?";
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		// Despite the method name, this returns the matching region's parent_id, or 0 when none is
-		// found.
+		// The matching region's parent_id, or 0 when none is found.
 		int parent_id = 0;
 		try {
 			db = SQLiteDatabase.openOrCreateDatabase(QuaraRioApplication.databaseFilename, null);
