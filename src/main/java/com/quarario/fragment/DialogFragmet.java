@@ -1,5 +1,6 @@
 package com.quarario.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -23,8 +24,8 @@ public class DialogFragmet extends DialogFragment {
 		// Requested here, before the dialog's content is set, which Android requires.
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		// Color 0 is fully transparent, so only the layout's own background shows.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Fully transparent, so only the layout's own background shows.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView loadingmsg = (TextView) view
 				.findViewById(R.id.id_tv_loadingmsg);
