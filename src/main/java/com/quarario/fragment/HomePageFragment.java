@@ -719,7 +719,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private class MyPageChangeListener1 implements ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageScrollStateChanged(int state) {
