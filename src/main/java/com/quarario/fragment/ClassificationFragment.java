@@ -84,7 +84,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 	 */
 	public static classHandler mHandler;
 	private Gson gson;
-	private LoadingDialog dialogFragmet;
+	private LoadingDialog progressDialog;
 	private int page=1;
 	private int page_size=10;
 	private int location;
@@ -549,23 +549,23 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 	public void startProgressDialog(int mDlgMsg) {
 		// The title is set only when the dialog is created. stopProgressDialog clears it so the
 		// next call applies a new message.
-		if (dialogFragmet == null) {
-			dialogFragmet = new LoadingDialog(getActivity());
-			dialogFragmet.setTitle(mDlgMsg);
+		if (progressDialog == null) {
+			progressDialog = new LoadingDialog(getActivity());
+			progressDialog.setTitle(mDlgMsg);
 		}
 		// Repeated calls while a load is running reuse the visible dialog.
-		if(!dialogFragmet.isShowing())
+		if(!progressDialog.isShowing())
 		{
-			dialogFragmet.show();
+			progressDialog.show();
 		}
 	} 
 	/** 
 	 * 结束进度条对话框 
 	 */  
 	public void stopProgressDialog() {  
-	    if (dialogFragmet != null) {  
-	        dialogFragmet.dismiss();  
-	        dialogFragmet = null;  
+	    if (progressDialog != null) {  
+	        progressDialog.dismiss();  
+	        progressDialog = null;  
 	    }  
 	}
 	@Override

@@ -89,7 +89,7 @@ public class OrderFragment extends Fragment
 	/**
 	 * 加载dialog
 	 */
-	private LoadingDialog dialogFragmet;
+	private LoadingDialog progressDialog;
 
 	private LinearLayout layout;
 	private Button btn;
@@ -585,12 +585,12 @@ public class OrderFragment extends Fragment
 	public void startProgressDialog(int mDlgMsg) {
 		// The title is set only when the dialog is created; after stopProgressDialog clears it,
 		// the next call builds a new one.
-		if (dialogFragmet == null) {
-			dialogFragmet = new LoadingDialog(getActivity());
-			dialogFragmet.setTitle(mDlgMsg);
+		if (progressDialog == null) {
+			progressDialog = new LoadingDialog(getActivity());
+			progressDialog.setTitle(mDlgMsg);
 		}
-		if (!dialogFragmet.isShowing()) {
-			dialogFragmet.show();
+		if (!progressDialog.isShowing()) {
+			progressDialog.show();
 		}
 	}
 
@@ -598,10 +598,10 @@ public class OrderFragment extends Fragment
 	 * 隐藏对话框
 	 */
 	public void stopProgressDialog() {
-		if (dialogFragmet != null) {
-			dialogFragmet.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 			// Cleared so a second stop call does nothing and the next start creates a new dialog.
-			dialogFragmet = null;
+			progressDialog = null;
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class ShoppingCartFragment extends Fragment {
 	private ListView list;
 	private TextView price, content_empty;
 	private LinearLayout account, layout;
-	private LoadingDialog dialogFragmet;
+	private LoadingDialog progressDialog;
 	private TextView discount;
 	private double discount_price;
 	private List<ShopCart> cartList;
@@ -495,18 +495,18 @@ public class ShoppingCartFragment extends Fragment {
 	public void startProgressDialog(int mDlgMsg) {
 		// The title is set only when the dialog is created. stopProgressDialog nulls it so the
 		// next call builds a new dialog with the new message.
-		if (dialogFragmet == null) {
-			dialogFragmet = new LoadingDialog(getActivity());
-			dialogFragmet.setTitle(mDlgMsg);
+		if (progressDialog == null) {
+			progressDialog = new LoadingDialog(getActivity());
+			progressDialog.setTitle(mDlgMsg);
 		}
-		if (!dialogFragmet.isShowing())
-			dialogFragmet.show();
+		if (!progressDialog.isShowing())
+			progressDialog.show();
 	}
 
 	public void stopProgressDialog() {
-		if (dialogFragmet != null) {
-			dialogFragmet.dismiss();
-			dialogFragmet = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 }
