@@ -184,17 +184,17 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 					int position, long id)
 			{
 				SrceenBean bean=mSrceenList.get(position);
-				int bean_1 =bean.getProps();
+				int key =bean.getProps();
 				String beanProps=bean.getProps()+":"+bean.getId();
 				// Tapping the selected chip again deselects it and removes its key from props.
 				if(position==mScreenAdpter.getSelectIndex())
 				{
 					mScreenAdpter.setSelectIndex(-1);
-					getPro(bean,bean_1,"");
+					getPro(bean,key,"");
 				}else
 				{
 					mScreenAdpter.setSelectIndex(position);
-					getPro(bean,bean_1,beanProps);
+					getPro(bean,key,beanProps);
 				}
 			}
 		});
@@ -202,10 +202,10 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 	/**
 	 * 点击筛选产生的获取prop筛选的字符串的方法
 	 * @param bean 筛选类
-	 * @param bean_1 筛选的key
+	 * @param key 筛选的key
 	 * @param beanProps 筛选的key:id
 	 */
-	private void getPro(SrceenBean bean,int bean_1,String beanProps)
+	private void getPro(SrceenBean bean,int key,String beanProps)
 	{
 		if(!"".equals(props))
 		{
@@ -214,7 +214,7 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 			for(int i=0;i<propArray.length;i++)
 			{
 				String propKey=propArray[i].split(":")[0];
-				if(!propKey.equals(bean_1+""))
+				if(!propKey.equals(key+""))
 				{
 					props=props+propArray[i]+",";
 				}
@@ -884,8 +884,8 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 					if(msg.obj != null && !"".equals(msg.obj))
 					{
 						SrceenBean bean=(SrceenBean)msg.obj;
-						int bean_1=bean.getProps();
-						getPro(bean, bean_1,"");
+						int key=bean.getProps();
+						getPro(bean, key,"");
 					}
 					break;
 				// Select a filter posted from elsewhere, replacing any value for the same key.
@@ -893,9 +893,9 @@ public class ClassificationFragment extends Fragment implements View.OnClickList
 					if(msg.obj != null && !"".equals(msg.obj))
 					{
 						SrceenBean bean=(SrceenBean)msg.obj;
-						int bean_1=bean.getProps();
+						int key=bean.getProps();
 						String beanProps=bean.getProps()+":"+bean.getId();
-						getPro(bean, bean_1, beanProps);
+						getPro(bean, key, beanProps);
 					}
 					break;
 				// Recount the cart from the shared list after changes made elsewhere.
