@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class HomePageFragment extends Fragment implements View.OnClickListener {
-	private List<Advertisement> httPimag; // 承载ad的list
+	private List<Advertisement> adList; // 承载ad的list
 	private List<FlowerName> productList;
 	private List<ImageView> imageViews1; // ad的图片资源数据集
 	private ViewPager vp;
@@ -107,7 +107,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	
 	private void _findView(View view) {
 		timer = new Timer();
-		httPimag = new ArrayList<Advertisement>();
+		adList = new ArrayList<Advertisement>();
 		productList = new ArrayList<FlowerName>();
 		imageViews1 = new ArrayList<ImageView>();
 		notices = new ArrayList<HuaJiNoticeBean>();
@@ -370,7 +370,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 						String results = parser.getString("results");
 						// An empty "[]" result leaves the previously loaded ads untouched.
 						if (!"[]".equals(results)) {
-							httPimag.clear();
+							adList.clear();
 							JSONArray array = new JSONArray(results);
 							for (int i = 0; i < array.length(); i++) {
 								Advertisement ad = new Advertisement();
@@ -411,17 +411,17 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 											setSeckilBg();
 										}
 									} else {
-										httPimag.add(ad);
+										adList.add(ad);
 									}
 								}
 							}
-							// The image views are rebuilt in the same order as httPimag, so one
+							// The image views are rebuilt in the same order as adList, so one
 							// index addresses both in MyAdapter1 and setListView.
 							imageViews1.clear();
 							ImageView imageView;
-							for (int i = 0; i < httPimag.size(); i++) {
+							for (int i = 0; i < adList.size(); i++) {
 								imageView = new ImageView(getActivity());
-								Picasso.with(getActivity()).load(httPimag.get(i).getImage()).into(imageView);
+								Picasso.with(getActivity()).load(adList.get(i).getImage()).into(imageView);
 								imageView.setBackgroundColor(Color.parseColor("#f4f4f4")); //背景
 								imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 								imageViews1.add(imageView);
@@ -509,13 +509,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 	private void setListView(final int position) { // 刷新监听
 		// The click target is bound for the page shown first and when a page becomes selected.
-		// position indexes both imageViews1 and httPimag.
+		// position indexes both imageViews1 and adList.
 		imageViews1.get(position).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ProtocolActivity.class);
-				intent.putExtra("shopweb", httPimag.get(position).getLinUrl());
-				intent.putExtra("title", httPimag.get(position).getName());
+				intent.putExtra("shopweb", adList.get(position).getLinUrl());
+				intent.putExtra("title", adList.get(position).getName());
 				startActivity(intent);
 			}
 		});
@@ -524,8 +524,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	private class MyAdapter1 extends PagerAdapter {
 		@Override
 		public int getCount() {
-			// httPimag and imageViews1 are rebuilt together, so their sizes match.
-			return httPimag.size();
+			// adList and imageViews1 are rebuilt together, so their sizes match.
+			return adList.size();
 		}
 
 		/**
@@ -788,8 +788,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		// Drops the ad images from Picasso's cache so the next load fetches them again.
-		for (int i = 0; i < httPimag.size(); i++) {
-			Picasso.with(getActivity()).invalidate(httPimag.get(i).getImage());
+		for (int i = 0; i < adList.size(); i++) {
+			Picasso.with(getActivity()).invalidate(adList.get(i).getImage());
 		}
 		super.onDestroyView();
 	}
