@@ -72,7 +72,7 @@ public class OrderFragment extends Fragment
 
 	private ListView listView;
 
-	private ImageView ImageView;
+	private ImageView arrow;
 
 	private int status = -1;
 
@@ -136,7 +136,7 @@ public class OrderFragment extends Fragment
 		this.view = view.findViewById(R.id.list_select);
 		listView = (ListView) view.findViewById(R.id.listview);
 		name = (TextView) view.findViewById(R.id.myorder);
-		ImageView = (ImageView) view.findViewById(R.id.xia);
+		arrow = (ImageView) view.findViewById(R.id.xia);
 		ibt_back = (TextView) view.findViewById(R.id.ibt_back);
 		ibt_back.setVisibility(View.GONE);
 		lv_order = (XListView) view.findViewById(R.id.lv_order);
@@ -443,7 +443,7 @@ public class OrderFragment extends Fragment
 		lv_order.setOnScrollListener(this);
 		ibt_back.setOnClickListener(this);
 		name.setOnClickListener(this);
-		ImageView.setOnClickListener(this);
+		arrow.setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int index,
@@ -560,10 +560,10 @@ public class OrderFragment extends Fragment
 				// to match.
 				if (this.view.getVisibility() == View.VISIBLE) {
 					this.view.setVisibility(View.GONE);
-					ImageView.setImageResource(R.drawable.xia);
+					arrow.setImageResource(R.drawable.xia);
 				} else {
 					this.view.setVisibility(View.VISIBLE);
-					ImageView.setImageResource(R.drawable.shang);
+					arrow.setImageResource(R.drawable.shang);
 				}
 				break;
 
