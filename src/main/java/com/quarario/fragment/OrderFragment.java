@@ -158,10 +158,10 @@ public class OrderFragment extends Fragment
 
 	private void show() {
 		initName();
-		String u = "/orders/?uniqueid=" + QuaraRioApplication.uniqueid
+		String url = "/orders/?uniqueid=" + QuaraRioApplication.uniqueid
 				+ "&page=" + page + "&page_size=10&full=1&status=" + status;
 		NetworkConnectGetThread nt = new NetworkConnectGetThread(orderHandler,
-				u, 1);
+				url, 1);
 		nt.start();
 	}
 
