@@ -290,8 +290,8 @@ public class ShoppingCartFragment extends Fragment {
 						// counts go back to the server's values.
 						_initData();
 						JSONObject object = new JSONObject(msg.obj.toString());
-						String json = JosnUtils.JsonStrTrim(object);
-						Toast.makeText(getActivity(), json, Toast.LENGTH_SHORT).show();
+						String message = JosnUtils.JsonStrTrim(object);
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
