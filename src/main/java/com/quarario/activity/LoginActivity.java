@@ -149,7 +149,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						QuaraRioApplication.uniqueid = obj
 								.getString("uniqueid");
 						QuaraRioApplication.phone = obj.getString("mobile");
-						QuaraRioApplication.name = obj.getString("username");
 						setResult(result);
 						SharedPreferences.Editor editor = application.getPreferences().edit();
 						editor.putString("username", et_phone.getText()
