@@ -128,7 +128,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,On
 	        		message.obj = city;
 	        	}else {
 	        		message.arg1=2;
-	        		message.obj = tip.toString();
+	        		message.obj = tip;
 				}
 	        	MainActivity.mainHandler.sendMessage(message);
 	        	
