@@ -295,7 +295,7 @@ public class AddressManageActivity extends BaseActivity implements
 			DialogUtils.confirm_btn.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String str="/member-address/"+addr.getAddr_id()+"/";
 					// The delete result comes back to the handler as code 2. The dialog closes
 					// after the thread starts.
@@ -307,7 +307,7 @@ public class AddressManageActivity extends BaseActivity implements
 			});
 			DialogUtils.cancel_btn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showDialog.dismiss();
 				}
 			});

@@ -410,7 +410,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 		btn_photo.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPopupWindow != null) {
 
 					mPopupWindow.dismiss();
@@ -421,7 +421,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 		});
 		btn_picture.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPopupWindow != null) {
 					mPopupWindow.dismiss();
 				}
@@ -435,7 +435,7 @@ public class CustomerServiceActivity extends BaseActivity implements
 		});
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPopupWindow != null) {
 					mPopupWindow.dismiss();
 				}
