@@ -3,6 +3,7 @@ package com.quarario.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -187,7 +188,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		add_class.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		final Dialog builder = new Dialog(this);
 		builder.show();
-		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		builder.setContentView(view);
 		view.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -337,7 +338,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		    }
 		});
 		builder.show();
-		builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		builder.setContentView(activity_add_class);
 		Button cancel_btn = (Button) activity_add_class
 				.findViewById(R.id.cancel_btn);

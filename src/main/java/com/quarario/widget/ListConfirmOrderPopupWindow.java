@@ -1,5 +1,6 @@
 package com.quarario.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class ListConfirmOrderPopupWindow extends PopupWindow {
 
 	public ListConfirmOrderPopupWindow(int width, int height, final List<String> datas, View contentView) {
 		super(contentView, width, height, true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		ListView listView = (ListView) contentView.findViewById(R.id.id_list_dir);
 		final BaseAdapter adapter = new BaseAdapter() {
